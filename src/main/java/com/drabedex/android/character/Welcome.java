@@ -1,0 +1,130 @@
+package com.drabedex.android.character;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.drabedex.android.character.domain.ClientVersion;
+import com.drabedex.android.character.task.AsyncUpdate;
+import com.drabedex.android.character.task.CheckVersionTask;
+import com.drabedex.android.character.task.UpdateSysTask;
+
+/**
+ * 欢迎界面
+ * 
+ */
+public class Welcome extends AbsCommonActivity implements AsyncUpdate {
+	/**
+	 * The check task is kept so that updateViews can read its result.
+	 */
+	private CheckVersionTask checkVersionTask;
+	private ClientVersion version;
+	/**
+	 * Stays 0 if the package lookup fails, so any server version above 0 then prompts an update.
+	 */
+	private int versionCode = 0;
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.welcome);
+		try {
+			versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
+		// Started only after versionCode is read, so updateViews compares against the installed
+		// code.
+		checkVersionTask();
+	}
+
+	/**
+	 * 检查版本更新
+	 * */
+	private void checkVersionTask() {
+		// Type 4 is handed back as asyncUpdateType and must match the case in updateViews.
+		checkVersionTask = new CheckVersionTask(this, this,
+				4);
+		checkVersionTask.execute();
+	}
+
+	/**
+	 * Every outcome except confirming the update dialog goes to MainTest after a 1 second delay
+	 * and finishes this screen.
+	 */
+	public void updateViews(int asyncUpdateType, int result) {
+		switch (asyncUpdateType) {
+		case 4:
+			if (result == 1) {
+				version = checkVersionTask.getClientVersion();
+				if (version != null) {
+					if (version.getSversion() != null && version.getSversion() != null) {
+						// The server version string is compared as an integer, e.g. installed 3
+						// and server "4" shows the dialog.
+						if (versionCode < Integer.valueOf(version.getSversion())) {
+							new AlertDialog.Builder(this).setTitle("提示")
+									.setMessage("检测到新版本,点击确定进行下载!")
+									.setPositiveButton("确定", new DialogInterface.OnClickListener() {
+
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											// Type 5 has no case in updateViews, so its callbacks
+											// do nothing here.
+											UpdateSysTask updateSysTask = new UpdateSysTask(Welcome.this,Welcome.this,5);
+											updateSysTask.execute(version);
+										}
+									}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
+										
+										@Override
+										public void onClick(DialogInterface dialog, int which) {
+											// Cancelling continues as if no update were found.
+											new Handler().postDelayed(new Runnable() {
+												public void run() {
+													//转向主界面
+													startActivity(new Intent(Welcome.this,MainTest.class));
+													Welcome.this.finish();
+												}
+											}, 1000);	
+										}
+									}).show();
+						} else {
+							new Handler().postDelayed(new Runnable() {
+								public void run() {
+									//转向主界面
+									startActivity(new Intent(Welcome.this,MainTest.class));
+									Welcome.this.finish();
+								}
+							}, 1000);
+						}
+					} else {
+						new Handler().postDelayed(new Runnable() {
+							public void run() {
+								//转向主界面
+								startActivity(new Intent(Welcome.this,MainTest.class));
+								Welcome.this.finish();
+							}
+						}, 1000);
+					}
+				} else {
+					new Handler().postDelayed(new Runnable() {
+						public void run() {
+							//转向主界面
+							startActivity(new Intent(Welcome.this,MainTest.class));
+							Welcome.this.finish();
+						}
+					}, 1000);
+				}
+			} else {
+				new Handler().postDelayed(new Runnable() {
+					public void run() {
+						//转向主界面
+						startActivity(new Intent(Welcome.this,MainTest.class));
+						Welcome.this.finish();
+					}
+				}, 1000);
+			}
+		}
+	}
+}

@@ -1,0 +1,93 @@
+package com.drabedex.android.character.task;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.drabedex.android.character.domain.SongEntity;
+import com.drabedex.android.character.net.HttpConnectionWraper;
+import com.drabedex.android.character.util.Contast;
+import com.drabedex.android.character.util.Tools;
+
+import java.io.BufferedInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URLConnection;
+
+public class DownVideoTask extends AbsCommonTask {
+    private String songName = "";
+    String url;
+    private int DownLoadIng = 10;
+
+    public DownVideoTask(AsyncUpdate asyncUpdate, Context mContext, int asyncUpdateType) {
+        super(asyncUpdate, mContext, asyncUpdateType);
+    }
+
+    @Override
+    protected Integer doInBackground(Object... params) {
+        SongEntity myEntity = (SongEntity) params[0];
+        if (Contast.isDownLoadStatu) {
+            updateProgressBar.isLoadNow(songName);
+            return DownLoadIng;
+        }
+        Contast.isDownLoadStatu = true;
+        songName = myEntity.getSongName();
+        url = myEntity.getMp4UrlSmall();
+        String folder = Tools.getSDPath() + "/example/sanzijing/" + myEntity.getAgeId();
+        String filePath = folder + "/" + Tools.fileName(url);
+        if (!Tools.isFileExist(folder)) {
+            Tools.createFile(folder);
+        }
+        try {
+            System.out.println(filePath);
+            URLConnection conexion = new HttpConnectionWraper(mContext, url).getConnection();
+            conexion.connect();
+            int lenghtOfFile = conexion.getContentLength();
+            InputStream input = new BufferedInputStream(conexion.getInputStream());
+
+            OutputStream output = new FileOutputStream(filePath);
+            byte data[] = new byte[512 * 1024];
+            long total = 0;
+            int count = 0;
+            while ((count = input.read(data)) != -1) {
+                total += count;
+                updateProgressBar.updateProgress((int) (total * 100 / lenghtOfFile), url);
+                output.write(data, 0, count);
+            }
+            output.flush();
+            output.close();
+            input.close();
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("error", String.valueOf(e.getMessage()));
+            return 0;
+        }
+        return 1;
+    }
+
+    @Override
+    protected void onPostExecute(Integer result) {
+        if (result != DownLoadIng) {
+            Contast.isDownLoadStatu = false;
+            if (result == 1) {
+                updateProgressBar.progressFinish(url);
+            }
+        }
+        super.onPostExecute(result);
+    }
+
+    public interface UpdateProgressBar {
+        public void updateProgress(int percent, String url);
+
+        public void isLoadNow(String name);
+
+        public void progressFinish(String url);
+    }
+
+    UpdateProgressBar updateProgressBar;
+
+    public void setUpdateProgress(UpdateProgressBar updateProgressBar) {
+        this.updateProgressBar = updateProgressBar;
+    }
+}
