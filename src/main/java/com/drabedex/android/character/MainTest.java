@@ -292,7 +292,7 @@ public class MainTest extends AbsCommonActivity implements AsyncUpdate,
 			if (list != null) {
 				MyPageView myPageView = new MyPageView(this, list,
 						main_tab_top.getWidth(), main_tab_top.getHeight(),
-						false, this);
+						true, this);
 				myPageView.setFav(true);
 				if (main_page_layout != null) {
 					main_page_layout.removeAllViews();

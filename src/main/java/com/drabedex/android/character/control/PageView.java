@@ -24,10 +24,10 @@ import java.util.List;
 public class PageView extends LinearLayout implements View.OnClickListener {
 
     /**
-     * Four items per page and four columns give one row per page; e.g. 9 songs give ceil(9 / 4) =
-     * 3 pages.
+     * Six items per page, as TestPageGridViewAdapter cuts them; e.g. 9 songs give ceil(9 / 6) = 2
+     * pages.
      */
-    private static final float PAGE_SIZE = 4.0f;
+    private static final float PAGE_SIZE = 6.0f;
     private View view;
     private RollingCycle page_gridview;
     private GridView gridView;

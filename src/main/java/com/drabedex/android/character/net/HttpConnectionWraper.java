@@ -1,0 +1,25 @@
+package com.drabedex.android.character.net;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+
+/**
+ * 打开url的连接 (代理由JVM的设置决定).
+ */
+public class HttpConnectionWraper {
+
+	private Context context;
+	private String url;
+
+	public HttpConnectionWraper(Context context, String url) {
+		this.context = context;
+		this.url = url;
+	}
+
+	public URLConnection getConnection() throws IOException {
+		return new URL(url).openConnection();
+	}
+}
