@@ -8,14 +8,20 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.Environment;
 import android.os.Looper;
+
+import com.drabedex.android.character.util.Contast;
+import com.drabedex.android.character.util.Tools;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,17 +40,32 @@ public class AppDriver {
 	public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 	public final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 
-	/** Starts the backend stand-in on a free port over the given data folder and points the proxy at it. */
-	public static BackendServer startServer(File data) throws java.io.IOException {
-		BackendServer server = new BackendServer(data);
+	public final BackendServer server;
+
+	/**
+	 * Starts the backend stand-in on a free port over the given data folder, points the JVM's proxy
+	 * setting at it, mounts the card and clears what an earlier run left in the app's statics.
+	 */
+	public AppDriver(File data) throws IOException {
+		server = new BackendServer(data);
 		int port = server.start(0);
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
-		return server;
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Contast.FOLDER_FILE = Tools.getSDPath() + "/example/sanzijing/";
+		Contast.songList.clear();
+		Contast.isDownLoadStatu = false;
+		MyApplication.zeroToTwoList.clear();
+		MyApplication.threeTofourList.clear();
+		MyApplication.fiveToSixList.clear();
 	}
 
-	public static File dataDir() {
-		return new File(System.getProperty("user.dir"), "stubs/server/data");
+	public AppDriver() throws IOException {
+		this(new File(System.getProperty("user.dir"), "stubs/server/data"));
+	}
+
+	public void close() {
+		server.stop();
 	}
 
 	public <T extends Activity> T start(Class<T> cls) {

@@ -13,8 +13,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
-import server.BackendServer;
-
 /**
  * The app's start in its host here (README: "Start"): the backend stand-in, then the launcher
  * activity Welcome, and the app's own flow from there. Prints the screen it reached and saves a
@@ -25,12 +23,10 @@ import server.BackendServer;
 public class StartApp {
 	@Test
 	public void start() throws Exception {
-		BackendServer server = AppDriver.startServer(AppDriver.dataDir());
+		AppDriver app = new AppDriver();
 		try {
-			AppDriver app = new AppDriver();
-			org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
 			app.start(Welcome.class);
-			MainTest main = app.waitFor(MainTest.class);
+			app.waitFor(MainTest.class);
 			app.until(() -> !MyApplication.zeroToTwoList.isEmpty());
 			// lets the pictures arrive
 			long end = System.currentTimeMillis() + 3000;
@@ -49,7 +45,7 @@ public class StartApp {
 			System.out.println("Reached " + top.getClass().getSimpleName() + " showing "
 					+ MyApplication.zeroToTwoList.size() + " songs; screen saved to " + png.getAbsolutePath());
 		} finally {
-			server.stop();
+			app.close();
 		}
 	}
 }
