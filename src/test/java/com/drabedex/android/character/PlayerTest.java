@@ -1,0 +1,187 @@
+package com.drabedex.android.character;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.drabedex.android.character.DBHelper.MySharedPreferences;
+import com.drabedex.android.character.control.MyGridView;
+import com.drabedex.android.character.dao.Dao;
+import com.drabedex.android.character.domain.SongEntity;
+import com.drabedex.android.character.service.SleepServer;
+import com.drabedex.android.character.util.Contast;
+import com.drabedex.android.character.util.Tools;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 6, 7 and 8: the player, favourites and the sleep timer, from MainTest with song 1 on the card. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+	private AppDriver app;
+	private MainTest main;
+
+	@Before
+	public void setUp() throws Exception {
+		app = new AppDriver();
+	}
+
+	@After
+	public void tearDown() {
+		app.close();
+	}
+
+	/** Song 1's file on the card (no download_info: downloaded), MainTest, a tap on its picture. */
+	private VideoPlayer open() throws Exception {
+		File f = new File(Contast.FOLDER_FILE + "song1.mp4");
+		f.getParentFile().mkdirs();
+		Files.copy(new File("stubs/server/data/files/song1.mp4").toPath(), f.toPath());
+		main = app.start(MainTest.class);
+		item().findViewById(R.id.item_img_bg).performClick();
+		return app.waitFor(VideoPlayer.class);
+	}
+
+	/** The first item of the page MainTest shows (song 1 on the shelf, sorted by id). */
+	private View item() {
+		app.until(() -> grid(main.findViewById(R.id.main_page_layout)) != null
+				&& grid(main.findViewById(R.id.main_page_layout)).getChildCount() > 0);
+		MyGridView g = grid(main.findViewById(R.id.main_page_layout));
+		assertEquals(1, ((SongEntity) g.getAdapter().getItem(0)).getSongId());
+		return g.getChildAt(0);
+	}
+
+	private static MyGridView grid(View v) {
+		if (v instanceof MyGridView) {
+			return (MyGridView) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			MyGridView g = grid(((ViewGroup) v).getChildAt(i));
+			if (g != null) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	private boolean played() {
+		List<Map<String, String>> r = app.server.requests();
+		synchronized (r) {
+			return r.stream().anyMatch(m -> "/app/9/play.php".equals(m.get("path")) && "1".equals(m.get("songId")));
+		}
+	}
+
+	@Test
+	public void job6PlaysTheDownloadedSongAndRecordsThePlay() throws Exception {
+		VideoPlayer p = open();
+		VideoView vv = p.findViewById(R.id.video_player_vv);
+		assertEquals(Contast.FOLDER_FILE + "song1.mp4", shadowOf(vv).getVideoPath());
+		app.until(this::played);
+		p.findViewById(R.id.video_back).performClick();
+		app.until(p::isDestroyed);
+		assertEquals(main, app.top());
+	}
+
+	@Test
+	public void job7FavouriteButtonAndFavouriteTab() throws Exception {
+		VideoPlayer p = open();
+		Dao dao = new Dao(p);
+		ImageButton fav = p.findViewById(R.id.fav_btn);
+		assertEquals(R.drawable.colnormal, shadowOf(fav.getDrawable()).getCreatedFromResId());
+		fav.performClick();
+		assertTrue(dao.isHasSong("1"));
+		assertEquals(R.drawable.collight, shadowOf(fav.getDrawable()).getCreatedFromResId());
+		fav.performClick();
+		assertFalse(dao.isHasSong("1"));
+		assertEquals(R.drawable.colnormal, shadowOf(fav.getDrawable()).getCreatedFromResId());
+		fav.performClick(); // back in, for the favourite tab
+		p.findViewById(R.id.video_back).performClick();
+		app.waitFor(MainTest.class);
+
+		main.findViewById(R.id.fav_iv).performClick();
+		item().findViewById(R.id.item_del_img).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		MyGridView g = grid(main.findViewById(R.id.main_page_layout));
+		app.until(() -> g.getChildCount() == 0);
+		assertFalse(dao.isHasSong("1"));
+		assertEquals(0, g.getAdapter().getCount());
+		assertTrue(new File(Contast.FOLDER_FILE + "song1.mp4").exists());
+	}
+
+	@Test
+	public void job8SleepTimerCountsDownAndExits() throws Exception {
+		VideoPlayer p = open();
+		p.findViewById(R.id.sleeplight_btn).performClick();
+		Dialog d = ShadowDialog.getLatestDialog();
+		d.findViewById(R.id.finish_btn).performClick();
+		app.step(Duration.ofSeconds(2));
+		assertTrue("no sleep time: no countdown", app.services.isEmpty());
+
+		p.findViewById(R.id.sleeplight_btn).performClick();
+		Dialog s = ShadowDialog.getLatestDialog();
+		assertTrue(s instanceof SpinnerDialog);
+		s.findViewById(R.id.two_btn).performClick();
+		assertEquals(1200, MySharedPreferences.getInstanc(p).getIntConfig("DISTANCT_SLEEP"));
+		assertEquals(View.VISIBLE, s.findViewById(R.id.two_hook).getVisibility());
+		s.findViewById(R.id.finish_btn).performClick();
+		app.step(Duration.ZERO);
+		assertNotNull(app.services.get(SleepServer.class.getName()));
+
+		TextView left = p.findViewById(R.id.distanct_tv), unit = p.findViewById(R.id.sleep_unit_tv);
+		app.step(Duration.ofSeconds(1));
+		assertEquals("19 分钟", left.getText() + " " + unit.getText());
+		for (int i = 0; i < 1138; i += 100) {
+			app.step(Duration.ofSeconds(Math.min(100, 1138 - i)));
+		}
+		assertEquals("1 分钟", left.getText() + " " + unit.getText());
+		app.step(Duration.ofSeconds(1));
+		assertEquals("60 秒", left.getText() + " " + unit.getText());
+		app.step(Duration.ofSeconds(59));
+		assertEquals("1 秒", left.getText() + " " + unit.getText());
+		app.step(Duration.ofSeconds(1));
+		assertTrue(p.isFinishing() && main.isFinishing());
+	}
+
+	@Test
+	public void dialogHookForSavedTimeAnd3GSwitch() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		int[] hooks = { R.id.two_hook, R.id.three_hook, R.id.four_five_hook, R.id.six_hook };
+		for (int i = 0; i < 4; i++) {
+			MySharedPreferences.getInstanc(a).saveIntConfig("DISTANCT_SLEEP", new int[] { 1200, 1800, 2700, 3600 }[i]);
+			SpinnerDialog d = new SpinnerDialog(a);
+			for (int j = 0; j < 4; j++) {
+				assertEquals(i == j ? View.VISIBLE : View.GONE, d.findViewById(hooks[j]).getVisibility());
+			}
+		}
+		SpinnerDialog d = new SpinnerDialog(a);
+		d.findViewById(R.id.woff_btn).performClick();
+		assertTrue(Tools.getIS3G(a));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.won_btn).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.woff_btn).getVisibility());
+		d.findViewById(R.id.won_btn).performClick();
+		assertFalse(Tools.getIS3G(a));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.woff_btn).getVisibility());
+	}
+}
