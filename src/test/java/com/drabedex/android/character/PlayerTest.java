@@ -120,13 +120,16 @@ public class PlayerTest {
 		p.findViewById(R.id.video_back).performClick();
 		app.waitFor(MainTest.class);
 
+		dao.saveFavSong(MyApplication.zeroToTwoList.get(1));
 		main.findViewById(R.id.fav_iv).performClick();
-		item().findViewById(R.id.item_del_img).performClick();
+		View deleted = item();
+		deleted.findViewById(R.id.item_del_img).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		MyGridView g = grid(main.findViewById(R.id.main_page_layout));
-		app.until(() -> g.getChildCount() == 0);
+		app.until(() -> g.getChildCount() == 1);
 		assertFalse(dao.isHasSong("1"));
-		assertEquals(0, g.getAdapter().getCount());
+		assertEquals(2, ((SongEntity) g.getAdapter().getItem(0)).getSongId());
+		assertTrue("the deleted item left the page", g.getChildAt(0) != deleted);
 		assertTrue(new File(Contast.FOLDER_FILE + "song1.mp4").exists());
 	}
 

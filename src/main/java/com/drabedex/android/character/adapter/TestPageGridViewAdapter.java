@@ -65,7 +65,8 @@ public class TestPageGridViewAdapter extends BaseAdapter{
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final SongEntity tempEntity = list.get(position);
 		View view;
-		if(convertView == null){
+		// A recycled item shows its own song, so it is kept only for that song.
+		if(convertView == null || convertView.getTag() != tempEntity){
 			// 获取指定视图对应的视图
 			System.out.println("-----------------------------"+tempEntity.getSongName());
 			// Favourite items are built with the flag set, which the delete callback reports back
@@ -77,6 +78,7 @@ public class TestPageGridViewAdapter extends BaseAdapter{
 				myViewItem = new MyGridViewItem(mContext,tempEntity,asyncImageLoader,false,activity);
 			}
 			view = myViewItem;
+			view.setTag(tempEntity);
 			myViewItem.setDelItemListener(new MyGridViewItem.DelItemListeners() {
 				@Override
 				public void delItem(SongEntity entity, boolean isFave) {
