@@ -241,10 +241,11 @@ public class Downloader {
 	}
 
 	/**
-	 * 删除数据库中urlstr对应的下载器信息
+	 * 删除数据库中urlstr对应的下载器信息, 并离开下载队列
 	 */
 	public synchronized void delete(String urlstr) {
 		dao.delete(urlstr);
+		MyApplication.getInstance().downloaderMap().remove(urlstr);
 		infos = null;
 	}
 
