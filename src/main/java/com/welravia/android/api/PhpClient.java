@@ -23,15 +23,12 @@ public class PhpClient {
 			.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
 	private String serverUrl;
-	private String appKey;
-	private String appSecret;
-	private Context context;
 
+	/**
+	 * The key, secret and context are taken as the callers give them; this backend asks for none.
+	 */
 	public PhpClient(String serverUrl, String appKey, String appSecret, Context context) {
 		this.serverUrl = serverUrl;
-		this.appKey = appKey;
-		this.appSecret = appSecret;
-		this.context = context;
 	}
 
 	public <T extends FFCSResponse> T execute(FFCSRequest<T> request)
