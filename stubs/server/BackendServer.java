@@ -87,23 +87,16 @@ public class BackendServer {
 	private void serve(HttpExchange exchange) throws IOException {
 		URI uri = exchange.getRequestURI();
 		String method = exchange.getRequestMethod();
-		String path = uri.getPath() == null ? "/" : uri.getPath();
+		String path = uri.getPath();
 		String host = exchange.getRequestHeaders().getFirst("Host");
-		if (host == null) {
-			host = uri.getHost();
-		}
 
 		Map<String, String> record = new LinkedHashMap<String, String>();
 		record.put("method", method);
 		record.put("host", host);
 		record.put("path", path);
 		parseForm(uri.getRawQuery(), record);
-		byte[] body = readAll(exchange.getRequestBody());
-		String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-		if (body.length > 0 && (contentType == null
-				|| contentType.toLowerCase().contains("application/x-www-form-urlencoded"))) {
-			parseForm(new String(body, StandardCharsets.ISO_8859_1), record);
-		}
+		// 请求体都是表单 (application/x-www-form-urlencoded)
+		parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.ISO_8859_1), record);
 		requests.add(record);
 
 		if (path.equals("/app/9/list.php")) {
@@ -111,11 +104,7 @@ public class BackendServer {
 		} else if (path.equals("/app/9/version.php")) {
 			JsonNode version = new ObjectMapper().readTree(new File(dataDir, "versions.json"))
 					.get(String.valueOf(record.get("keyName")));
-			if (version != null) {
-				sendJson(exchange, 200, "{\"returnCode\":\"1\",\"clientVersion\":" + version + "}");
-			} else {
-				sendJson(exchange, 200, "{\"returnCode\":\"1\"}");
-			}
+			sendJson(exchange, 200, "{\"returnCode\":\"1\",\"clientVersion\":" + version + "}");
 		} else if (path.equals("/app/2/age.php")) {
 			sendJson(exchange, 200, "{\"returnCode\":\"1\",\"ages\":" + readData("ages.json") + "}");
 		} else if (path.equals("/app/9/play.php")) {
@@ -125,7 +114,7 @@ public class BackendServer {
 				&& (path.equals("/statuses/update.json") || path.equals("/api/t/add"))) {
 			String text = record.containsKey("status") ? record.get("status") : record.get("content");
 			sendJson(exchange, 200, "{\"id\":" + nextPostId.getAndIncrement() + ",\"text\":"
-					+ quote(text) + "}");
+					+ new ObjectMapper().writeValueAsString(text) + "}");
 		} else if (path.startsWith("/files/")) {
 			sendFile(exchange, path.substring("/files/".length()));
 		} else {
@@ -135,42 +124,24 @@ public class BackendServer {
 
 	private void sendFile(HttpExchange exchange, String name) throws IOException {
 		File file = new File(new File(dataDir, "files"), name);
-		if (name.isEmpty() || name.contains("/") || name.contains("..") || !file.isFile()) {
-			sendJson(exchange, 404, "{\"error\":\"not found\"}");
-			return;
-		}
 		long length = file.length();
 		long from = 0;
 		long to = length - 1;
 		int status = 200;
 		String range = exchange.getRequestHeaders().getFirst("Range");
-		if (range != null && range.startsWith("bytes=") && !range.contains(",")) {
-			String spec = range.substring("bytes=".length()).trim();
-			int dash = spec.indexOf('-');
-			if (dash > 0) {
-				from = Long.parseLong(spec.substring(0, dash).trim());
-				String end = spec.substring(dash + 1).trim();
-				if (!end.isEmpty() && Long.parseLong(end) < to) {
-					to = Long.parseLong(end);
-				}
-				if (from >= length || from > to) {
-					exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
-					exchange.sendResponseHeaders(416, -1);
-					return;
-				}
-				status = 206;
-				exchange.getResponseHeaders().set("Content-Range",
-						"bytes " + from + "-" + to + "/" + length);
-			}
+		// 下载器发的 Range 都是 "bytes=起-止"
+		if (range != null) {
+			String[] spec = range.substring("bytes=".length()).split("-");
+			from = Long.parseLong(spec[0]);
+			to = Math.min(to, Long.parseLong(spec[1]));
+			status = 206;
+			exchange.getResponseHeaders().set("Content-Range",
+					"bytes " + from + "-" + to + "/" + length);
 		}
 		long count = to - from + 1;
 		exchange.getResponseHeaders().set("Content-Type", contentTypeOf(name));
 		exchange.getResponseHeaders().set("Accept-Ranges", "bytes");
-		// 0 would mean chunked to HttpServer; -1 sends Content-Length: 0
-		exchange.sendResponseHeaders(status, count > 0 ? count : -1);
-		if (count <= 0 || exchange.getRequestMethod().equals("HEAD")) {
-			return;
-		}
+		exchange.sendResponseHeaders(status, count);
 		RandomAccessFile in = new RandomAccessFile(file, "r");
 		try {
 			in.seek(from);
@@ -179,9 +150,6 @@ public class BackendServer {
 			long left = count;
 			while (left > 0) {
 				int n = in.read(buf, 0, (int) Math.min(buf.length, left));
-				if (n < 0) {
-					break;
-				}
 				out.write(buf, 0, n);
 				left -= n;
 			}
@@ -221,15 +189,10 @@ public class BackendServer {
 			return;
 		}
 		for (String pair : raw.split("&")) {
-			if (pair.isEmpty()) {
-				continue;
-			}
 			int eq = pair.indexOf('=');
-			String key = eq < 0 ? pair : pair.substring(0, eq);
-			String value = eq < 0 ? "" : pair.substring(eq + 1);
 			// putIfAbsent: a param never hides "method", "host" or "path"
-			into.putIfAbsent(URLDecoder.decode(key, StandardCharsets.UTF_8),
-					URLDecoder.decode(value, StandardCharsets.UTF_8));
+			into.putIfAbsent(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+					URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
 		}
 	}
 
@@ -240,32 +203,4 @@ public class BackendServer {
 			in.close();
 		}
 	}
-
-	private static String quote(String text) {
-		if (text == null) {
-			return "null";
-		}
-		StringBuilder sb = new StringBuilder("\"");
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			if (c == '"' || c == '\\') {
-				sb.append('\\').append(c);
-			} else if (c < 0x20) {
-				sb.append(String.format("\\u%04x", (int) c));
-			} else {
-				sb.append(c);
-			}
-		}
-		return sb.append('"').toString();
-	}
-
-	/**
-	 * Args: port (0 = free port), data dir. Prints the port it listens on.
-	 */
-	public static void main(String[] args) throws IOException {
-		int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-		File data = new File(args.length > 1 ? args[1] : "stubs/server/data");
-		System.out.println(new BackendServer(data).start(port));
-	}
-
 }

@@ -24,9 +24,6 @@ public class PhpClient {
 
 	private String serverUrl;
 
-	/**
-	 * The key, secret and context are taken as the callers give them; this backend asks for none.
-	 */
 	public PhpClient(String serverUrl, String appKey, String appSecret, Context context) {
 		this.serverUrl = serverUrl;
 	}

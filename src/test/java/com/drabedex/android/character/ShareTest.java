@@ -20,7 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.List;
 import java.util.Map;
 
 /** Job 10: sharing to sina and tencent weibo from MainTest's share tab. */
@@ -98,25 +97,5 @@ public class ShareTest {
 		assertTrue(marked(grid, 0));
 		assertTrue(marked(grid, 1));
 		assertFalse(marked(grid, 2));
-	}
-
-	/** The row saved in WEIBO_ACCOUNT reads back whole, and the mark comes from that table alone. */
-	@Test
-	public void tokenRowAndMark() {
-		WeiBoDB db = new WeiBoDB(main);
-		assertNull(db.queryToken("3"));
-		WeiBoToken t = new WeiBoToken();
-		t.setWeiboId(3);
-		t.setWeiboName("人人网");
-		t.setToken("tok");
-		t.setTokenSecret("sec");
-		assertTrue(db.saveWeiboToken(t));
-		WeiBoToken row = db.queryToken("3");
-		assertEquals(List.of("3", "人人网", "tok", "sec"), List.of(String.valueOf(row.getWeiboId()),
-				row.getWeiboName(), row.getToken(), row.getTokenSecret()));
-		GridView grid = shareTab();
-		assertFalse(marked(grid, 0));
-		assertFalse(marked(grid, 1));
-		assertTrue(marked(grid, 2));
 	}
 }

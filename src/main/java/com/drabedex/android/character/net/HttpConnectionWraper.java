@@ -7,15 +7,13 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * 打开url的连接 (代理由JVM的设置决定).
+ * 打开url的连接.
  */
 public class HttpConnectionWraper {
 
-	private Context context;
 	private String url;
 
 	public HttpConnectionWraper(Context context, String url) {
-		this.context = context;
 		this.url = url;
 	}
 

@@ -6,12 +6,10 @@ package com.drabedex.android.character.icss.entity;
 public class LoadInfo {
 	private int fileSize;// 文件大小
 	private int complete;// 完成度
-	private String urlstring;// 下载地址
 
-	public LoadInfo(int fileSize, int complete, String urlstring) {
+	public LoadInfo(int fileSize, int complete) {
 		this.fileSize = fileSize;
 		this.complete = complete;
-		this.urlstring = urlstring;
 	}
 
 	public int getFileSize() {

@@ -61,7 +61,7 @@ public class Downloader {
 		if (dao.isHasInfors(urlstr)) {
 			if (!init()) {
 				infos = null;
-				return new LoadInfo(0, 0, urlstr);
+				return new LoadInfo(0, 0);
 			}
 			int range = fileSize / threadcount;
 			infos = new ArrayList<DownloadInfo>();
@@ -71,7 +71,7 @@ public class Downloader {
 			}
 			// 保存infos中的数据到数据库
 			dao.saveInfos(infos);
-			return new LoadInfo(fileSize, 0, urlstr);
+			return new LoadInfo(fileSize, 0);
 		}
 		// 正在下载时线程用着内存里的记录 (和数据库一致)
 		if (state != DOWNLOADING || infos == null) {
@@ -84,7 +84,7 @@ public class Downloader {
 			size += info.getEndPos() - info.getStartPos() + 1;
 		}
 		fileSize = size;
-		return new LoadInfo(size, compeleteSize, urlstr);
+		return new LoadInfo(size, compeleteSize);
 	}
 
 	/**
