@@ -65,8 +65,7 @@ public class MainActivity extends AbsCommonActivity implements
 	private RadioButton fav_radio;
 
 	// 程序退出标记
-	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
+	private Boolean isExit = false;
 
 	private int width = 0;
 	private int height = 0;
@@ -408,16 +407,18 @@ public class MainActivity extends AbsCommonActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// Two back presses within 2 seconds exit. The timer task clears isExit once after 2
-			// seconds.
+			// Two back presses within 2 seconds exit. The timer task clears isExit 2 seconds after
+			// each first press.
 			if (isExit == false) {
 				isExit = true; // 为true时弹出再按一次退出程序
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				// A TimerTask can be scheduled only once, so hasTask blocks a second schedule.
-				// After the task has run, isExit is no longer reset by time.
-				if (hasTask == false) {
-					tExit.schedule(task, 2000);
-				}
+				// A TimerTask can be scheduled only once, so each first press schedules a new one.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false; // 取消退出
+					}
+				}, 2000);
 			} else {
 				MyApplication.getInstance().exit();
 			}
@@ -443,12 +444,4 @@ public class MainActivity extends AbsCommonActivity implements
 
 	// 程序退出
 	Timer tExit = new Timer();
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false; // 取消退出
-			hasTask = true; // 标记已经加入计划
-
-		}
-	};
 }

@@ -358,22 +358,10 @@ public class MainTest extends AbsCommonActivity implements AsyncUpdate,
 	}
 
 	/**
-	 * These flags are static, so they are shared by every instance of this activity.
+	 * Set by a first back press and cleared 2000 ms later, so a later press starts over.
 	 */
-	private static Boolean isExit = false;
-	private static Boolean hasTask = false;
+	private Boolean isExit = false;
 	Timer tExit = new Timer();
-	/**
-	 * Runs once, 2000 ms after the first back press, and clears isExit so a later press starts
-	 * over.
-	 */
-	TimerTask task = new TimerTask() {
-		@Override
-		public void run() {
-			isExit = false;
-			hasTask = true;
-		}
-	};
 
 	// A second back press before the timer fires exits the app
 	@Override
@@ -382,12 +370,13 @@ public class MainTest extends AbsCommonActivity implements AsyncUpdate,
 			if (!isExit) {
 				isExit = true;
 				Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
-				// A TimerTask can be scheduled only once, and scheduling it again throws
-				// IllegalStateException. hasTask turns true once the task has run, so it is never
-				// scheduled a second time.
-				if (!hasTask) {
-					tExit.schedule(task, 2000);
-				}
+				// A TimerTask can be scheduled only once, so each first press schedules a new one.
+				tExit.schedule(new TimerTask() {
+					@Override
+					public void run() {
+						isExit = false;
+					}
+				}, 2000);
 			} else {
 				MyApplication.getInstance().exit();
 			}

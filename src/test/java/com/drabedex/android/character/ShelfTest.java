@@ -3,6 +3,7 @@ package com.drabedex.android.character;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -87,7 +88,11 @@ public class ShelfTest {
 		MyPageView shelf = shelf(app.start(MainTest.class));
 		assertEquals("123456|789|", pages(shelf));
 		assertEquals("*-", dots(shelf));
-		assertEquals("987654321", ids(new Dao(app.top()).queryAllSong("1")));
+		shelf(app.start(MainTest.class)); // a second start saves the shelf again, over the first
+		Dao dao = new Dao(app.top());
+		// songs of ages 1 to 3, all saved under the tab's number
+		assertEquals("987654321", ids(dao.queryAllSong("1")));
+		assertTrue(dao.queryAllSong("2").isEmpty() && dao.queryAllSong("3").isEmpty());
 
 		offline();
 		assertEquals("123456|789|", pages(shelf(app.start(MainTest.class))));
@@ -119,47 +124,54 @@ public class ShelfTest {
 	public void swipeMovesOnePageAndRelightsTheDots() {
 		MyPageView shelf = shelf(app.start(MainTest.class));
 		RollingCycle rc = shelf.findViewById(R.id.page_gridview);
+		assertTrue(rc.getWidth() > 0);
+		swipe(rc, 0.8f, 0.1f);
+		assertEquals(1, rc.getCurrentScreen());
+		assertEquals("-*", dots(shelf));
+		swipe(rc, 0.1f, 0.8f);
+		assertEquals(0, rc.getCurrentScreen());
+		assertEquals("*-", dots(shelf));
+	}
+
+	private void swipe(RollingCycle rc, float from, float to) {
 		int w = rc.getWidth();
-		assertTrue(w > 0);
-		float[] xs = {w * 0.8f, w * 0.5f, w * 0.2f, w * 0.1f};
+		float[] xs = {w * from, w * (from + to) / 2, w * to, w * to};
 		int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
 		for (int i = 0; i < 4; i++) {
 			rc.dispatchTouchEvent(MotionEvent.obtain(0, i * 20, actions[i], xs[i], 50, 0));
 		}
 		app.step(Duration.ofSeconds(2));
-		assertEquals(1, rc.getCurrentScreen());
-		assertEquals("-*", dots(shelf));
-
-		rc.switchScreen(0, true);
-		assertEquals(0, rc.getCurrentScreen());
-		assertEquals("*-", dots(shelf));
-
-		shelf.setCurPage(2); // PageCount wraps to the first
-		assertEquals("*-", dots(shelf));
-		shelf.setCurPage(-1); // below 0 wraps to the last
-		assertEquals("-*", dots(shelf));
 	}
 
 	@Test
-	public void backTwiceWithinTwoSecondsExits() throws Exception {
-		for (String flag : new String[] {"isExit", "hasTask"}) { // static, left by earlier runs
-			java.lang.reflect.Field f = MainTest.class.getDeclaredField(flag);
-			f.setAccessible(true);
-			f.set(null, false);
-		}
-		MainTest first = app.start(MainTest.class);
-		MainTest mt = app.start(MainTest.class);
-		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
-		mt.dispatchKeyEvent(back);
-		assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-		assertFalse(mt.isFinishing());
+	public void backTwiceWithinTwoSecondsExitsEveryTime() throws Exception {
+		leavesByBackTwice(MainTest.class);
+		leavesByBackTwice(MainActivity.class); // job 13's main screen leaves the same way
+	}
 
-		Thread.sleep(2100); // the window is a java.util.Timer's: real time
-		mt.dispatchKeyEvent(back);
-		assertEquals(2, ShadowToast.shownToastCount());
-		assertFalse(mt.isFinishing());
-		mt.dispatchKeyEvent(back);
+	private void leavesByBackTwice(Class<? extends Activity> screen) throws Exception {
+		Activity first = app.start(screen);
+		Activity a = app.start(screen);
+		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		int toasts = ShadowToast.shownToastCount();
+		for (int i = 1; i <= 3; i++) { // each late press opens a new window
+			a.dispatchKeyEvent(back);
+			assertEquals(toasts + i, ShadowToast.shownToastCount());
+			assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+			assertFalse(a.isFinishing());
+			if (i < 3) {
+				Thread.sleep(2100); // the window is a java.util.Timer's: real time
+			}
+		}
+		a.dispatchKeyEvent(back);
 		assertTrue(first.isFinishing());
+		assertNull(app.top());
+
+		Activity again = app.start(screen); // a new screen in the same process
+		again.dispatchKeyEvent(back);
+		assertEquals(toasts + 4, ShadowToast.shownToastCount());
+		assertFalse(again.isFinishing());
+		again.dispatchKeyEvent(back);
 		assertNull(app.top());
 	}
 

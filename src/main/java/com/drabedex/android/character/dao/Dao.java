@@ -215,7 +215,7 @@ public class Dao {
 				ContentValues values = new ContentValues();
 				values.put("songId", song.getSongId());
 				values.put("songName", song.getSongName());
-				values.put("ageId", song.getAgeId());
+				values.put("ageId", ageId);
 				values.put("mp4UrlSmall", song.getMp4UrlSmall());
 				values.put("mp4UrlBig", song.getMp4UrlBig());
 				values.put("preUrlBig", song.getPreUrlBig());
