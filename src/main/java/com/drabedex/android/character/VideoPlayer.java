@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -54,8 +55,8 @@ public class VideoPlayer extends AbsCommonActivity implements AsyncUpdate,
 		// 接收睡眠倒计时广播
 		sleepReceiver = new SleepReceiver();
 		registerReceiver(sleepReceiver, new IntentFilter(SleepServer.filter));
-		// 已设置睡眠时间则开始倒计时
-		startSleepServer();
+		// 已设置睡眠时间则开始倒计时，已在计时则接着计
+		startSleepServer(false);
 
 		playRecordTask();
 	}
@@ -87,6 +88,18 @@ public class VideoPlayer extends AbsCommonActivity implements AsyncUpdate,
 		video_back.setOnClickListener(this);
 		fav_btn.setOnClickListener(this);
 		sleeplight_btn.setOnClickListener(this);
+		// 文件无法播放：删除它，通知书架重新下载，关闭播放页
+		video_player_vv.setOnErrorListener(new MediaPlayer.OnErrorListener() {
+			@Override
+			public boolean onError(MediaPlayer mp, int what, int extra) {
+				Tools.delFile(Contast.FOLDER_FILE + Tools.fileName(song.getMp4UrlSmall()));
+				Intent intent = new Intent("android.intent.action.delfile");
+				intent.putExtra("SONGID_KEY", song.getSongId());
+				sendBroadcast(intent);
+				finish();
+				return true;
+			}
+		});
 	}
 
 	@Override
@@ -110,7 +123,7 @@ public class VideoPlayer extends AbsCommonActivity implements AsyncUpdate,
 			spinnerDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
-					startSleepServer();
+					startSleepServer(true);
 				}
 			});
 			spinnerDialog.show();
@@ -126,12 +139,14 @@ public class VideoPlayer extends AbsCommonActivity implements AsyncUpdate,
 	}
 
 	/**
-	 * 有睡眠时间时（重新）启动倒计时服务，先停后启，只保留一个计时
+	 * 有睡眠时间时启动倒计时服务，已在计时则接着计；restart时先停后启，按新的睡眠时间从头计时
 	 */
-	private void startSleepServer() {
+	private void startSleepServer(boolean restart) {
 		if (Tools.distanctSleep(this) > 0) {
 			Intent intent = new Intent(this, SleepServer.class);
-			stopService(intent);
+			if (restart) {
+				stopService(intent);
+			}
 			startService(intent);
 		}
 	}

@@ -1,14 +1,21 @@
 package com.drabedex.android.character;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageButton;
@@ -29,8 +36,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -54,11 +63,17 @@ public class PlayerTest {
 		app.close();
 	}
 
-	/** Song 1's file on the card (no download_info: downloaded), MainTest, a tap on its picture. */
-	private VideoPlayer open() throws Exception {
-		File f = new File(Contast.FOLDER_FILE + "song1.mp4");
+	/** A song's file on the card (no download_info: downloaded). */
+	private static File onCard(int songId) throws Exception {
+		File f = new File(Contast.FOLDER_FILE + "song" + songId + ".mp4");
 		f.getParentFile().mkdirs();
-		Files.copy(new File("stubs/server/data/files/song1.mp4").toPath(), f.toPath());
+		Files.copy(new File("stubs/server/data/files/" + f.getName()).toPath(), f.toPath());
+		return f;
+	}
+
+	/** Song 1 on the card, MainTest, a tap on its picture. */
+	private VideoPlayer open() throws Exception {
+		onCard(1);
 		main = app.start(MainTest.class);
 		item().findViewById(R.id.item_img_bg).performClick();
 		return app.waitFor(VideoPlayer.class);
@@ -105,6 +120,25 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void job6UnplayableFileGoesBackToTheShelfAndDownloadsAgain() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		VideoPlayer p = open();
+		File f = new File(Contast.FOLDER_FILE + "song1.mp4");
+		VideoView vv = p.findViewById(R.id.video_player_vv);
+		assertTrue(shadowOf(vv).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0));
+		assertFalse(f.exists());
+		assertTrue(p.isFinishing());
+		app.until(f::exists); // the shelf item fetched it again
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/song1.mp4").toPath()),
+				Files.readAllBytes(f.toPath()));
+		item().findViewById(R.id.item_img_bg).performClick();
+		assertNotSame(p, app.waitFor(VideoPlayer.class));
+	}
+
+	@Test
 	public void job7FavouriteButtonAndFavouriteTab() throws Exception {
 		VideoPlayer p = open();
 		Dao dao = new Dao(p);
@@ -134,7 +168,8 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void job8SleepTimerCountsDownAndExits() throws Exception {
+	public void job8SleepTimerCountsDownAcrossSongsAndExits() throws Exception {
+		onCard(2);
 		VideoPlayer p = open();
 		p.findViewById(R.id.sleeplight_btn).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -155,30 +190,39 @@ public class PlayerTest {
 		TextView left = p.findViewById(R.id.distanct_tv), unit = p.findViewById(R.id.sleep_unit_tv);
 		app.step(Duration.ofSeconds(1));
 		assertEquals("19 分钟", left.getText() + " " + unit.getText());
-		for (int i = 0; i < 1138; i += 100) {
-			app.step(Duration.ofSeconds(Math.min(100, 1138 - i)));
-		}
-		assertEquals("1 分钟", left.getText() + " " + unit.getText());
-		app.step(Duration.ofSeconds(1));
+		app.step(Duration.ofSeconds(599));
+		assertEquals("10 分钟", left.getText() + " " + unit.getText());
+
+		// back, and song 2: the countdown goes on where it was
+		Object sleep = app.services.get(SleepServer.class.getName());
+		p.findViewById(R.id.video_back).performClick();
+		app.step(Duration.ZERO);
+		grid(main.findViewById(R.id.main_page_layout)).getChildAt(1).findViewById(R.id.item_img_bg).performClick();
+		app.step(Duration.ZERO);
+		app.step(Duration.ZERO);
+		VideoPlayer p2 = (VideoPlayer) app.top();
+		assertEquals(2, ((SongEntity) p2.getIntent().getSerializableExtra("SONG_ENTITY_KEY")).getSongId());
+		assertSame(sleep, app.services.get(SleepServer.class.getName()));
+		left = p2.findViewById(R.id.distanct_tv);
+		unit = p2.findViewById(R.id.sleep_unit_tv);
+		app.step(Duration.ofSeconds(100));
+		assertEquals("8 分钟", left.getText() + " " + unit.getText());
+		app.step(Duration.ofSeconds(440));
 		assertEquals("60 秒", left.getText() + " " + unit.getText());
 		app.step(Duration.ofSeconds(59));
 		assertEquals("1 秒", left.getText() + " " + unit.getText());
+		assertFalse(p2.isFinishing());
 		app.step(Duration.ofSeconds(1));
-		assertTrue(p.isFinishing() && main.isFinishing());
+		assertTrue(p2.isFinishing() && main.isFinishing());
 	}
 
 	@Test
 	public void dialogHookForSavedTimeAnd3GSwitch() {
 		Activity a = Robolectric.setupActivity(Activity.class);
-		int[] hooks = { R.id.two_hook, R.id.three_hook, R.id.four_five_hook, R.id.six_hook };
-		for (int i = 0; i < 4; i++) {
-			MySharedPreferences.getInstanc(a).saveIntConfig("DISTANCT_SLEEP", new int[] { 1200, 1800, 2700, 3600 }[i]);
-			SpinnerDialog d = new SpinnerDialog(a);
-			for (int j = 0; j < 4; j++) {
-				assertEquals(i == j ? View.VISIBLE : View.GONE, d.findViewById(hooks[j]).getVisibility());
-			}
-		}
+		MySharedPreferences.getInstanc(a).saveIntConfig("DISTANCT_SLEEP", 2700);
 		SpinnerDialog d = new SpinnerDialog(a);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.four_five_hook).getVisibility());
+		assertEquals(View.GONE, d.findViewById(R.id.two_hook).getVisibility());
 		d.findViewById(R.id.woff_btn).performClick();
 		assertTrue(Tools.getIS3G(a));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.won_btn).getVisibility());

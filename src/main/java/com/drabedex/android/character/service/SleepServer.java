@@ -73,6 +73,8 @@ public class SleepServer extends Service {
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
         System.out.println("========start服务===========");
+        // 已在计时时再次启动不重复计时
+        handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 1000);
     }
 
