@@ -200,7 +200,7 @@ public class DownloadTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	void net(int type) {
+	static void net(int type) {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
