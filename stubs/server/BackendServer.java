@@ -124,6 +124,10 @@ public class BackendServer {
 
 	private void sendFile(HttpExchange exchange, String name) throws IOException {
 		File file = new File(new File(dataDir, "files"), name);
+		if (!file.isFile()) {
+			sendJson(exchange, 404, "{\"error\":\"not found\"}");
+			return;
+		}
 		long length = file.length();
 		long from = 0;
 		long to = length - 1;

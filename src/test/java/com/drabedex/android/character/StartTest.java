@@ -84,6 +84,13 @@ public class StartTest {
 		app.step(Duration.ofMillis(900));
 		assertSame(second, app.top());
 		app.waitFor(MainTest.class);
+
+		// a file the server lacks: the error dialog, and nothing on the card
+		Files.writeString(versions, Files.readString(versions).replace("character.apk", "kids-songs-2.4.apk"));
+		app.start(Welcome.class);
+		dialog("检测到新版本,点击确定进行下载!").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		dialog("文件下载出错，请稍后重试！");
+		assertFalse(new File(Tools.getSDPath(), "kids-songs-2.4.apk").exists());
 	}
 
 	private AlertDialog dialog(String message) {
