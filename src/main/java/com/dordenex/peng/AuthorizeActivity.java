@@ -24,6 +24,8 @@ import java.io.IOException;
 public class AuthorizeActivity extends Activity implements AsyncWeiboRunner.RequestListener {
 	public static OAuth oauth;
 	public static final String CALLBACKURL = "app:AuthorizeActivity";
+	// 关闭广播的接收器, 收到广播后已自行注销时为null
+	private CloseBroadcastReciver closeReciver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +33,8 @@ public class AuthorizeActivity extends Activity implements AsyncWeiboRunner.Requ
 		MyApplication.getInstance().addActivity(AuthorizeActivity.this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("CloseAuthorizefilter");
-		registerReceiver(new CloseBroadcastReciver(), filter);
+		closeReciver = new CloseBroadcastReciver();
+		registerReceiver(closeReciver, filter);
 		Intent i = getIntent();
 		String thridweibo = i.getStringExtra("thrid_weibo");
 		if (thridweibo != null) {
@@ -128,6 +131,9 @@ public class AuthorizeActivity extends Activity implements AsyncWeiboRunner.Requ
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(OAuth.reciver);
+		if (closeReciver != null) {
+			unregisterReceiver(closeReciver);
+		}
 	}
 
 	@Override
@@ -151,6 +157,7 @@ public class AuthorizeActivity extends Activity implements AsyncWeiboRunner.Requ
 			String action = intent.getAction();
 			if (action.equals("CloseAuthorizefilter")) {
 				unregisterReceiver(this);
+				closeReciver = null;
 				finish();
 			}
 		}

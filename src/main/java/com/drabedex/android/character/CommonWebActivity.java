@@ -74,4 +74,13 @@ public class CommonWebActivity extends AbsCommonActivity {
 	public void setListeners() {
 	}
 
+	@Override
+	protected void onDestroy() {
+		// 页面未加载完就离开时关掉对话框
+		if (pd != null && pd.isShowing()) {
+			pd.dismiss();
+		}
+		super.onDestroy();
+	}
+
 }

@@ -51,6 +51,8 @@ public class MainActivity extends AbsCommonActivity implements
 	private ImageButton share_btn;
 	
 	private ShareView shareView;
+	// SD卡拔出监听
+	private MyReceiver myReceiver;
 	// 主页面切歌框
 	private LinearLayout lin_foot;
 
@@ -95,7 +97,8 @@ public class MainActivity extends AbsCommonActivity implements
 			// Media broadcasts carry a file: URI of the mount point, so the filter needs this
 			// scheme to match them.
 			intentFilter.addDataScheme("file");
-			registerReceiver(new MyReceiver(), intentFilter);
+			myReceiver = new MyReceiver();
+			registerReceiver(myReceiver, intentFilter);
 			findViews();
 			setViews();
 			setListeners();
@@ -388,6 +391,11 @@ public class MainActivity extends AbsCommonActivity implements
 
 	@Override
 	protected void onDestroy() {
+		// 有存储卡时才注册了监听
+		if (myReceiver != null) {
+			unregisterReceiver(myReceiver);
+		}
+		tExit.cancel();
 		super.onDestroy();
 	}
 

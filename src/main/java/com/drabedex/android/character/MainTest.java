@@ -50,6 +50,8 @@ public class MainTest extends AbsCommonActivity implements AsyncUpdate,
 	private int whitch_load_statu = 1;
 	LinearLayout main_tab_top, main_page_layout;
 	private ShareView shareView;
+	// SD卡拔出监听
+	private MyReceiver myReceiver;
 	private Handler handler = new Handler();
 	Runnable runnable = new Runnable() {
 		@Override
@@ -80,7 +82,8 @@ public class MainTest extends AbsCommonActivity implements AsyncUpdate,
 			// Media mount broadcasts carry a file: URI, so the filter must name that scheme or it
 			// will not match them.
 			intentFilter.addDataScheme("file");
-			registerReceiver(new MyReceiver(), intentFilter);
+			myReceiver = new MyReceiver();
+			registerReceiver(myReceiver, intentFilter);
 
 		}
 		findViews();
@@ -343,6 +346,11 @@ public class MainTest extends AbsCommonActivity implements AsyncUpdate,
 
 	@Override
 	protected void onDestroy() {
+		// 有存储卡时才注册了监听
+		if (myReceiver != null) {
+			unregisterReceiver(myReceiver);
+		}
+		tExit.cancel();
 		super.onDestroy();
 	}
 

@@ -88,6 +88,19 @@ public class Welcome extends AbsCommonActivity implements AsyncUpdate {
 												}
 											}, 1000);	
 										}
+									}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+										@Override
+										public void onCancel(DialogInterface dialog) {
+											// 返回键关掉对话框时同取消
+											new Handler().postDelayed(new Runnable() {
+												public void run() {
+													//转向主界面
+													startActivity(new Intent(Welcome.this,MainTest.class));
+													Welcome.this.finish();
+												}
+											}, 1000);
+										}
 									}).show();
 						} else {
 							new Handler().postDelayed(new Runnable() {

@@ -128,7 +128,22 @@ public class PlayerTest {
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/files/song1.mp4").toPath()),
 				Files.readAllBytes(f.toPath()));
 		item().findViewById(R.id.item_img_bg).performClick();
-		assertNotSame(p, app.waitFor(VideoPlayer.class));
+		VideoPlayer again = app.waitFor(VideoPlayer.class);
+		assertNotSame(p, again);
+
+		// from the favourite tab: the item shown there downloads it, not the shelf out of sight
+		again.findViewById(R.id.fav_btn).performClick();
+		again.findViewById(R.id.video_back).performClick();
+		app.waitFor(MainTest.class);
+		main.findViewById(R.id.fav_iv).performClick();
+		View fav = item();
+		fav.findViewById(R.id.item_img_bg).performClick();
+		vv = app.waitFor(VideoPlayer.class).findViewById(R.id.video_player_vv);
+		shadowOf(vv).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		TextView percent = fav.findViewById(R.id.percent_progress_tv);
+		app.until(() -> "100%".equals(percent.getText().toString())
+				&& fav.findViewById(R.id.item_progressbar).getVisibility() == View.GONE);
+		assertTrue(f.exists());
 	}
 
 	@Test

@@ -177,6 +177,11 @@ public class ShelfTest {
 
 	@Test
 	public void removedCardToastsAndExitsAfterThreeSeconds() {
+		shelf(app.start(MainTest.class)); // screens left before hear no more of the card
+		MainActivity ma = app.start(MainActivity.class);
+		app.until(() -> ((ViewGroup) ma.findViewById(R.id.main_page_layout)).getChildCount() > 0);
+		MyApplication.getInstance().exit();
+		app.step(Duration.ZERO);
 		MainTest mt = app.start(MainTest.class);
 		shelf(mt);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

@@ -85,6 +85,11 @@ public class StartTest {
 		assertSame(second, app.top());
 		app.waitFor(MainTest.class);
 
+		// the back key closes the dialog: on to the shelf as well
+		app.start(Welcome.class);
+		dialog("检测到新版本,点击确定进行下载!").onBackPressed();
+		app.waitFor(MainTest.class);
+
 		// a file the server lacks: the error dialog, and nothing on the card
 		Files.writeString(versions, Files.readString(versions).replace("character.apk", "kids-songs-2.4.apk"));
 		app.start(Welcome.class);

@@ -93,7 +93,7 @@ public class PageGridViewAdapter extends BaseAdapter{
 				} else {
 					// The path is built from the SD root, ageId and the file name of the small mp4
 					// URL; an existing file is played instead of downloaded.
-					String fileStr = Tools.getSDPath()+"/qinbao/sanzijing/"+tempEntity.getAgeId()+"/"+Tools.fileName(tempEntity.getMp4UrlSmall());
+					String fileStr = Tools.getSDPath()+"/example/sanzijing/"+tempEntity.getAgeId()+"/"+Tools.fileName(tempEntity.getMp4UrlSmall());
 					if (Tools.isFileExist(fileStr) ) {
 						Intent intent = new Intent(mContext, VideoPlayer.class);
 						Bundle bundle = new Bundle();
@@ -113,12 +113,19 @@ public class PageGridViewAdapter extends BaseAdapter{
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								((ProgressBar)gridView.findViewWithTag(url)).setProgress(progress);
+								// 进度条已不在表格里(翻页或回收)时不更新
+								ProgressBar bar = (ProgressBar)gridView.findViewWithTag(url);
+								if (bar != null) {
+									bar.setProgress(progress);
+								}
 							}
 							
 							@Override
 							public void progressFinish(String url) {
-								((ProgressBar)gridView.findViewWithTag(url)).setVisibility(View.GONE);
+								ProgressBar bar = (ProgressBar)gridView.findViewWithTag(url);
+								if (bar != null) {
+									bar.setVisibility(View.GONE);
+								}
 								Toast.makeText(mContext, tempEntity.getSongName()+"下载完成!", Toast.LENGTH_LONG).show();
 								
 							}
@@ -144,7 +151,8 @@ public class PageGridViewAdapter extends BaseAdapter{
                 public void imageLoaded(Drawable imageDrawable,String baseUrl) {  
                 	ImageView tagIv =  ((ImageView)gridView.findViewWithTag(baseUrl));
                 	
-                	if(imageDrawable != null){
+                	// 图片到达前该行已回收或已翻页时, 表格里已没有这个tag
+                	if(tagIv != null && imageDrawable != null){
                 		tagIv.setBackgroundDrawable(imageDrawable);
                 	}
                 }  

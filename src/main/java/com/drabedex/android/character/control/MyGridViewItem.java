@@ -253,11 +253,6 @@ public class MyGridViewItem extends LinearLayout{
 		play_btn = (RelativeLayout) view.findViewById(R.id.gridview_item_bg);
 		show_bar = (ProgressBar) view.findViewById(R.id.item_progressbar);
 		percent_progress_tv = (TextView) view.findViewById(R.id.percent_progress_tv);
-		IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction(downstackFilter);
-		intentFilter.addAction("android.intent.action.delfile");
-		intentFilter.addAction(downstackNextFilter);
-		context.registerReceiver(new MyBroadcastReciver(), intentFilter);
 		setView();
 		
 		Bitmap bmSelect,bmSelect1;
@@ -269,6 +264,26 @@ public class MyGridViewItem extends LinearLayout{
 		
 	}
 	
+	/** 显示在窗口上时接收广播, 离开窗口时注销 **/
+	private MyBroadcastReciver reciver;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction(downstackFilter);
+		intentFilter.addAction("android.intent.action.delfile");
+		intentFilter.addAction(downstackNextFilter);
+		reciver = new MyBroadcastReciver();
+		context.registerReceiver(reciver, intentFilter);
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		context.unregisterReceiver(reciver);
+		super.onDetachedFromWindow();
+	}
+
 	public void setFave(boolean isFave){
 		this.isFave=isFave;
 	}

@@ -228,9 +228,10 @@ public class Dao {
 			// Must be called before endTransaction, otherwise the inserts are rolled back.
 			db.setTransactionSuccessful();
 			db.endTransaction();
-			if (db != null) {
-				db.close();
-			}
+		}
+		// 列表为空时也关闭 (删除已经用了这个连接)
+		if (db != null) {
+			db.close();
 		}
 	}
 

@@ -10,6 +10,7 @@ import com.drabedex.android.character.util.Tools;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
@@ -26,32 +27,37 @@ public class DownVideoTask extends AbsCommonTask {
     @Override
     protected Integer doInBackground(Object... params) {
         SongEntity myEntity = (SongEntity) params[0];
+        songName = myEntity.getSongName();
         if (Contast.isDownLoadStatu) {
             updateProgressBar.isLoadNow(songName);
             return DownLoadIng;
         }
         Contast.isDownLoadStatu = true;
-        songName = myEntity.getSongName();
         url = myEntity.getMp4UrlSmall();
         String folder = Tools.getSDPath() + "/example/sanzijing/" + myEntity.getAgeId();
         String filePath = folder + "/" + Tools.fileName(url);
         if (!Tools.isFileExist(folder)) {
             Tools.createFile(folder);
         }
+        InputStream input = null;
+        OutputStream output = null;
         try {
             System.out.println(filePath);
             URLConnection conexion = new HttpConnectionWraper(mContext, url).getConnection();
             conexion.connect();
             int lenghtOfFile = conexion.getContentLength();
-            InputStream input = new BufferedInputStream(conexion.getInputStream());
+            input = new BufferedInputStream(conexion.getInputStream());
 
-            OutputStream output = new FileOutputStream(filePath);
+            output = new FileOutputStream(filePath);
             byte data[] = new byte[512 * 1024];
             long total = 0;
             int count = 0;
             while ((count = input.read(data)) != -1) {
                 total += count;
-                updateProgressBar.updateProgress((int) (total * 100 / lenghtOfFile), url);
+                // 服务器未给出长度时不报进度
+                if (lenghtOfFile > 0) {
+                    updateProgressBar.updateProgress((int) (total * 100 / lenghtOfFile), url);
+                }
                 output.write(data, 0, count);
             }
             output.flush();
@@ -62,6 +68,17 @@ public class DownVideoTask extends AbsCommonTask {
             e.printStackTrace();
             Log.e("error", String.valueOf(e.getMessage()));
             return 0;
+        } finally {
+            try {
+                if (output != null) {
+                    output.close();
+                }
+                if (input != null) {
+                    input.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return 1;
     }

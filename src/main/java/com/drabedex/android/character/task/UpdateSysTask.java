@@ -12,6 +12,7 @@ import com.drabedex.android.character.util.Tools;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
@@ -45,6 +46,8 @@ public class UpdateSysTask extends AbsCommonTask {
     protected Integer doInBackground(Object... params) {
         if (params[0] != null) {
             ClientVersion clientVersion = (ClientVersion) params[0];
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URLConnection conexion;
                 conexion = new HttpConnectionWraper(mContext,
@@ -52,17 +55,20 @@ public class UpdateSysTask extends AbsCommonTask {
                 conexion.connect();
 
                 int lenghtOfFile = conexion.getContentLength();
-                InputStream input = new BufferedInputStream(
+                input = new BufferedInputStream(
                         conexion.getInputStream());
                 downLoadFileName = new File(String.valueOf(clientVersion.getClientName())).getName();
-                OutputStream output = new FileOutputStream(Tools.getSDPath()
+                output = new FileOutputStream(Tools.getSDPath()
                         + "/" + downLoadFileName);
                 byte data[] = new byte[20 * 1024];
                 long total = 0;
                 int count = 0;
                 while ((count = input.read(data)) != -1) {
                     total += count;
-                    publishProgress((int) (total * 100 / lenghtOfFile));
+                    // 服务器未给出长度时不报进度
+                    if (lenghtOfFile > 0) {
+                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
                 }
                 output.flush();
@@ -71,6 +77,17 @@ public class UpdateSysTask extends AbsCommonTask {
             } catch (Exception e) {
                 e.printStackTrace();
                 return AsyncUpdate.FAIL;
+            } finally {
+                try {
+                    if (output != null) {
+                        output.close();
+                    }
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         } else {
             return AsyncUpdate.FAIL;
