@@ -92,14 +92,8 @@ public class Welcome extends AbsCommonActivity implements AsyncUpdate {
 
 										@Override
 										public void onCancel(DialogInterface dialog) {
-											// 返回键关掉对话框时同取消
-											new Handler().postDelayed(new Runnable() {
-												public void run() {
-													//转向主界面
-													startActivity(new Intent(Welcome.this,MainTest.class));
-													Welcome.this.finish();
-												}
-											}, 1000);
+											// 返回键关掉对话框时同按取消
+											((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 										}
 									}).show();
 						} else {
