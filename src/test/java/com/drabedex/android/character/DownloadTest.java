@@ -69,7 +69,14 @@ public class DownloadTest {
 		tap(0); // paused: A waits in the queue
 		app.step(Duration.ZERO);
 		tap(1);
+		// A's turn comes while the favourite tab shows
+		app.top().findViewById(R.id.fav_iv).performClick();
 		app.until(() -> file(b).exists() && file(a).exists());
+		// the shelf's items, off screen with nothing queued, hold no receiver
+		assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+				.filter(w -> w.intentFilter.hasAction(MyGridViewItem.downstackNextFilter)).count());
+		app.top().findViewById(R.id.iv_logo).performClick();
+		assertEquals(View.GONE, item(0).findViewById(R.id.pause_iv).getVisibility());
 		for (SongEntity s : new SongEntity[] { a, b }) {
 			assertArrayEquals(served(s), Files.readAllBytes(file(s).toPath()));
 			assertFalse(temp(s).exists());

@@ -204,6 +204,9 @@ public class MyGridViewItem extends LinearLayout{
 					}
 					
 					sendNextSongLoad();
+					if(!isAttachedToWindow()){
+						releaseReciver();
+					}
 					show_bar.setVisibility(View.GONE);
 					percent_progress_tv.setVisibility(View.GONE);
 					show_img.setBackgroundDrawable(Tools.imgToColor(drawable));
@@ -264,12 +267,15 @@ public class MyGridViewItem extends LinearLayout{
 		
 	}
 	
-	/** 显示在窗口上时接收广播, 离开窗口时注销 **/
+	/** 显示在窗口上时接收广播; 离开窗口后, 歌曲还在下载队列里就留着, 轮到它时接着下载 **/
 	private MyBroadcastReciver reciver;
 
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
+		if(reciver!=null){
+			return;
+		}
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(downstackFilter);
 		intentFilter.addAction("android.intent.action.delfile");
@@ -280,8 +286,16 @@ public class MyGridViewItem extends LinearLayout{
 
 	@Override
 	protected void onDetachedFromWindow() {
-		context.unregisterReceiver(reciver);
+		releaseReciver();
 		super.onDetachedFromWindow();
+	}
+
+	/** 歌曲不在下载队列里时注销广播 **/
+	private void releaseReciver() {
+		if(reciver!=null&&!MyApplication.getInstance().downloaderMap().containsKey(songEntity.getMp4UrlSmall())){
+			context.unregisterReceiver(reciver);
+			reciver=null;
+		}
 	}
 
 	public void setFave(boolean isFave){
