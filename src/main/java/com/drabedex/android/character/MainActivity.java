@@ -25,6 +25,7 @@ import com.drabedex.android.character.domain.SongEntity;
 import com.drabedex.android.character.domain.WeiboEntity;
 import com.drabedex.android.character.net.NetworkHttpManager;
 import com.drabedex.android.character.task.AsyncUpdate;
+import com.drabedex.android.character.task.AsyncUpdateType;
 import com.drabedex.android.character.task.GetSongTask;
 import com.drabedex.android.character.util.Contast;
 import com.drabedex.android.character.util.Tools;
@@ -150,7 +151,7 @@ public class MainActivity extends AbsCommonActivity implements
 	 */
 	private void getSongTask() {
 		GetSongTask getSongTask = new GetSongTask(MainActivity.this,
-				MainActivity.this, 2);
+				MainActivity.this, AsyncUpdateType.GET_SONG_LIST_TASK);
 		getSongTask.setShowProgressDialog(true);
 		getSongTask.execute();
 	}
@@ -204,11 +205,11 @@ public class MainActivity extends AbsCommonActivity implements
 	// 数据更新后的处理逻辑
 	@Override
 	public void updateViews(int asyncUpdateType, int resultCode) {
-		// Only type 2 is handled, the same type getSongTask passes to GetSongTask.
+		// Only the song list task is handled, the type getSongTask passes to GetSongTask.
 		switch (asyncUpdateType) {
-		case 2:
+		case AsyncUpdateType.GET_SONG_LIST_TASK:
 			list.clear();
-			if (resultCode == 1) {
+			if (resultCode == AsyncUpdate.SUCCESS) {
 				// Success path: take the freshly loaded songs from the shared song list and cache
 				// them in the application-wide list for the current source.
 				list.addAll(Contast.songList);

@@ -23,6 +23,7 @@ import com.drabedex.android.character.domain.SongEntity;
 import com.drabedex.android.character.domain.WeiboEntity;
 import com.drabedex.android.character.net.NetworkHttpManager;
 import com.drabedex.android.character.task.AsyncUpdate;
+import com.drabedex.android.character.task.AsyncUpdateType;
 import com.drabedex.android.character.task.GetSongTask;
 import com.drabedex.android.character.util.Contast;
 import com.drabedex.android.character.util.Tools;
@@ -118,11 +119,8 @@ public class MainTest extends AbsCommonActivity implements AsyncUpdate,
 
 	}
 
-	/**
-	 * Type 2 is the case that updateViews handles.
-	 */
 	private void getSongTask() {
-		GetSongTask getSongTask = new GetSongTask(this, this, 2);
+		GetSongTask getSongTask = new GetSongTask(this, this, AsyncUpdateType.GET_SONG_LIST_TASK);
 		getSongTask.setShowProgressDialog(true);
 		getSongTask.execute();
 
@@ -180,10 +178,10 @@ public class MainTest extends AbsCommonActivity implements AsyncUpdate,
 	@Override
 	public void updateViews(int asyncUpdateType, int result) {
 		switch (asyncUpdateType) {
-		case 2:
+		case AsyncUpdateType.GET_SONG_LIST_TASK:
 			list.clear();
-			if (result == 1) {
-				// A result of 1 means the task filled Contast.songList.
+			if (result == AsyncUpdate.SUCCESS) {
+				// On success the task filled Contast.songList.
 				list.addAll(Contast.songList);
 				if (whitch_load_statu == 1) {
 					MyApplication.zeroToTwoList.clear();

@@ -9,6 +9,7 @@ import android.os.Handler;
 
 import com.drabedex.android.character.domain.ClientVersion;
 import com.drabedex.android.character.task.AsyncUpdate;
+import com.drabedex.android.character.task.AsyncUpdateType;
 import com.drabedex.android.character.task.CheckVersionTask;
 import com.drabedex.android.character.task.UpdateSysTask;
 
@@ -44,9 +45,8 @@ public class Welcome extends AbsCommonActivity implements AsyncUpdate {
 	 * 检查版本更新
 	 * */
 	private void checkVersionTask() {
-		// Type 4 is handed back as asyncUpdateType and must match the case in updateViews.
 		checkVersionTask = new CheckVersionTask(this, this,
-				4);
+				AsyncUpdateType.CHECK_VERSION_TASK);
 		checkVersionTask.execute();
 	}
 
@@ -56,8 +56,8 @@ public class Welcome extends AbsCommonActivity implements AsyncUpdate {
 	 */
 	public void updateViews(int asyncUpdateType, int result) {
 		switch (asyncUpdateType) {
-		case 4:
-			if (result == 1) {
+		case AsyncUpdateType.CHECK_VERSION_TASK:
+			if (result == AsyncUpdate.SUCCESS) {
 				version = checkVersionTask.getClientVersion();
 				if (version != null) {
 					if (version.getSversion() != null && version.getSversion() != null) {
@@ -70,9 +70,9 @@ public class Welcome extends AbsCommonActivity implements AsyncUpdate {
 
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
-											// Type 5 has no case in updateViews, so its callbacks
-											// do nothing here.
-											UpdateSysTask updateSysTask = new UpdateSysTask(Welcome.this,Welcome.this,5);
+											// DOWN_UPDATE_FILE_TASK has no case in updateViews, so its
+											// callbacks do nothing here.
+											UpdateSysTask updateSysTask = new UpdateSysTask(Welcome.this,Welcome.this,AsyncUpdateType.DOWN_UPDATE_FILE_TASK);
 											updateSysTask.execute(version);
 										}
 									}).setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -21,6 +21,7 @@ import com.drabedex.android.character.R;
 import com.drabedex.android.character.VideoPlayer;
 import com.drabedex.android.character.domain.SongEntity;
 import com.drabedex.android.character.net.AsyncImageLoader;
+import com.drabedex.android.character.task.AsyncUpdateType;
 import com.drabedex.android.character.task.DownVideoTask;
 import com.drabedex.android.character.util.Contast;
 import com.drabedex.android.character.util.Tools;
@@ -103,7 +104,7 @@ public class PageGridViewAdapter extends BaseAdapter{
 					}else {
 						((ProgressBar)gridView.findViewWithTag(tempEntity.getMp4UrlSmall())).setVisibility(View.VISIBLE);
 						// The cast requires the adapter's context to be a MainActivity.
-						downTask=new DownVideoTask(((MainActivity)mContext), mContext,1);
+						downTask=new DownVideoTask(((MainActivity)mContext), mContext,AsyncUpdateType.DOWN_VIDEO_TASK);
 						downTask.execute(tempEntity);
 						downTask.setUpdateProgress(new DownVideoTask.UpdateProgressBar() {
 							@Override

@@ -132,21 +132,21 @@ public class MyGridViewItem extends LinearLayout{
 					percent_progress_tv.setVisibility(View.GONE);
 					show_img.setBackgroundDrawable(Tools.imgToColor(drawable));
 					canPlayStatu();
-					Toast.makeText(MyGridViewItem.this.context, songEntity.getSongName()+"下载完成!", 1).show();
+					Toast.makeText(MyGridViewItem.this.context, songEntity.getSongName()+"下载完成!", Toast.LENGTH_LONG).show();
 					break;
 				case TIP_HAVEDOWN:
-					Toast.makeText(MyGridViewItem.this.context, "别急有其它文件在下载!", 1).show();
+					Toast.makeText(MyGridViewItem.this.context, "别急有其它文件在下载!", Toast.LENGTH_LONG).show();
 					break;
 				case TIP_NO3G:
-					Toast.makeText(MyGridViewItem.this.context, R.string.no_wifi_tip, 1).show();
+					Toast.makeText(MyGridViewItem.this.context, R.string.no_wifi_tip, Toast.LENGTH_LONG).show();
 						
 					break;
 				
 					case NOT_NET:
-						 Toast.makeText(MyGridViewItem.this.context, R.string.no_net_tip, 1).show();
+						 Toast.makeText(MyGridViewItem.this.context, R.string.no_net_tip, Toast.LENGTH_LONG).show();
 						break;
 					case NO_SDCARD:
-						Toast.makeText(MyGridViewItem.this.context, R.string.no_sdcard_tip, 1).show();
+						Toast.makeText(MyGridViewItem.this.context, R.string.no_sdcard_tip, Toast.LENGTH_LONG).show();
 					break;
 				case 100:
 							pause_iv.setVisibility(View.VISIBLE);
@@ -211,21 +211,21 @@ public class MyGridViewItem extends LinearLayout{
 					percent_progress_tv.setVisibility(View.GONE);
 					show_img.setBackgroundDrawable(Tools.imgToColor(drawable));
 					canPlayStatu();
-					Toast.makeText(MyGridViewItem.this.context, songEntity.getSongName()+"下载完成!", 1).show();
+					Toast.makeText(MyGridViewItem.this.context, songEntity.getSongName()+"下载完成!", Toast.LENGTH_LONG).show();
 					break;
 				case TIP_HAVEDOWN:
-					Toast.makeText(MyGridViewItem.this.context, "别急有其它文件在下载!", 1).show();
+					Toast.makeText(MyGridViewItem.this.context, "别急有其它文件在下载!", Toast.LENGTH_LONG).show();
 					break;
 				case TIP_NO3G:
-					Toast.makeText(MyGridViewItem.this.context, R.string.no_wifi_tip, 1).show();
+					Toast.makeText(MyGridViewItem.this.context, R.string.no_wifi_tip, Toast.LENGTH_LONG).show();
 						
 					break;
 				
 					case NOT_NET:
-						 Toast.makeText(MyGridViewItem.this.context, R.string.no_net_tip, 1).show();
+						 Toast.makeText(MyGridViewItem.this.context, R.string.no_net_tip, Toast.LENGTH_LONG).show();
 						break;
 					case NO_SDCARD:
-						Toast.makeText(MyGridViewItem.this.context, R.string.no_sdcard_tip, 1).show();
+						Toast.makeText(MyGridViewItem.this.context, R.string.no_sdcard_tip, Toast.LENGTH_LONG).show();
 					break;
 				case 100:
 							pause_iv.setVisibility(View.VISIBLE);

@@ -67,7 +67,7 @@ public class DownVideoTask extends AbsCommonTask {
         } catch (Exception e) {
             e.printStackTrace();
             Log.e("error", String.valueOf(e.getMessage()));
-            return 0;
+            return AsyncUpdate.FAIL;
         } finally {
             try {
                 if (output != null) {
@@ -80,14 +80,14 @@ public class DownVideoTask extends AbsCommonTask {
                 e.printStackTrace();
             }
         }
-        return 1;
+        return AsyncUpdate.SUCCESS;
     }
 
     @Override
     protected void onPostExecute(Integer result) {
         if (result != DownLoadIng) {
             Contast.isDownLoadStatu = false;
-            if (result == 1) {
+            if (result == AsyncUpdate.SUCCESS) {
                 updateProgressBar.progressFinish(url);
             }
         }
