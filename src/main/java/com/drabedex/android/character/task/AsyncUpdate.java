@@ -12,6 +12,6 @@ public interface AsyncUpdate {
 	public static final int NO_USERNAME = 4;
 
 	// 用于异步任务中，更新前台的接口方法
-	public void updateViews(int result, int asyncUpdateType);
+	public void updateViews(int asyncUpdateType, int result);
 
 }
