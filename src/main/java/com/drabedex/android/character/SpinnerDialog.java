@@ -76,7 +76,7 @@ public class SpinnerDialog extends Dialog  implements OnClickListener{
 	 * value outside these four leaves every hook as the layout sets it.
 	 */
 	private void setViews(){
-		int DISTANCT_SLEEP=MySharedPreferences.getInstanc(mContext).getIntConfig("DISTANCT_SLEEP");
+		int DISTANCT_SLEEP=MySharedPreferences.getInstance(mContext).getIntConfig("DISTANCT_SLEEP");
 		if(DISTANCT_SLEEP==1200){
 			two_hook.setVisibility(View.VISIBLE);
 		}
@@ -104,28 +104,28 @@ public class SpinnerDialog extends Dialog  implements OnClickListener{
 		}
 		else if(v.equals(two_btn)){
 			// This is in seconds: 20*60 = 1200, the value setViews matches, so keep both in step.
-			MySharedPreferences.getInstanc(mContext).saveIntConfig("DISTANCT_SLEEP", 20*60);
+			MySharedPreferences.getInstance(mContext).saveIntConfig("DISTANCT_SLEEP", 20*60);
 			two_hook.setVisibility(View.VISIBLE);
 			three_hook.setVisibility(View.GONE);
 			four_five_hook.setVisibility(View.GONE);
 			six_hook.setVisibility(View.GONE);
 		}
 		else if(v.equals(three_btn)){
-			MySharedPreferences.getInstanc(mContext).saveIntConfig("DISTANCT_SLEEP", 30*60);
+			MySharedPreferences.getInstance(mContext).saveIntConfig("DISTANCT_SLEEP", 30*60);
 			two_hook.setVisibility(View.GONE);
 			three_hook.setVisibility(View.VISIBLE);
 			four_five_hook.setVisibility(View.GONE);
 			six_hook.setVisibility(View.GONE);
 		}
 		else if(v.equals(four_five_btn)){
-			MySharedPreferences.getInstanc(mContext).saveIntConfig("DISTANCT_SLEEP", 45*60);
+			MySharedPreferences.getInstance(mContext).saveIntConfig("DISTANCT_SLEEP", 45*60);
 			two_hook.setVisibility(View.GONE);
 			three_hook.setVisibility(View.GONE);
 			four_five_hook.setVisibility(View.VISIBLE);
 			six_hook.setVisibility(View.GONE);
 		}
 		else if(v.equals(six_btn)){
-			MySharedPreferences.getInstanc(mContext).saveIntConfig("DISTANCT_SLEEP", 60*60);
+			MySharedPreferences.getInstance(mContext).saveIntConfig("DISTANCT_SLEEP", 60*60);
 			two_hook.setVisibility(View.GONE);
 			three_hook.setVisibility(View.GONE);
 			four_five_hook.setVisibility(View.GONE);
@@ -136,12 +136,12 @@ public class SpinnerDialog extends Dialog  implements OnClickListener{
 			// matching IS3G value, which is true when woff is tapped.
 			woff_btn.setVisibility(View.GONE);
 			won_btn.setVisibility(View.VISIBLE);
-			MySharedPreferences.getInstanc(mContext).saveBoolConfig("IS3G", true);
+			MySharedPreferences.getInstance(mContext).saveBoolConfig("IS3G", true);
 		}
 		else if(v.equals(won_btn)){
 			woff_btn.setVisibility(View.VISIBLE);
 			won_btn.setVisibility(View.GONE);
-			MySharedPreferences.getInstanc(mContext).saveBoolConfig("IS3G", false);
+			MySharedPreferences.getInstance(mContext).saveBoolConfig("IS3G", false);
 		}
 	}
 }

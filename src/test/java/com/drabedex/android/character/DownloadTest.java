@@ -145,7 +145,7 @@ public class DownloadTest {
 		// mobile network is enough with the 3G setting on
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		net(ConnectivityManager.TYPE_MOBILE);
-		MySharedPreferences.getInstanc(app.top()).saveBoolConfig("IS3G", true);
+		MySharedPreferences.getInstance(app.top()).saveBoolConfig("IS3G", true);
 		tap(3);
 		app.until(() -> file(s).exists());
 	}

@@ -189,7 +189,7 @@ public class PlayerTest {
 		Dialog s = ShadowDialog.getLatestDialog();
 		assertTrue(s instanceof SpinnerDialog);
 		s.findViewById(R.id.two_btn).performClick();
-		assertEquals(1200, MySharedPreferences.getInstanc(p).getIntConfig("DISTANCT_SLEEP"));
+		assertEquals(1200, MySharedPreferences.getInstance(p).getIntConfig("DISTANCT_SLEEP"));
 		assertEquals(View.VISIBLE, s.findViewById(R.id.two_hook).getVisibility());
 		s.findViewById(R.id.finish_btn).performClick();
 		app.step(Duration.ZERO);
@@ -227,7 +227,7 @@ public class PlayerTest {
 	@Test
 	public void dialogHookForSavedTimeAnd3GSwitch() {
 		Activity a = Robolectric.setupActivity(Activity.class);
-		MySharedPreferences.getInstanc(a).saveIntConfig("DISTANCT_SLEEP", 2700);
+		MySharedPreferences.getInstance(a).saveIntConfig("DISTANCT_SLEEP", 2700);
 		SpinnerDialog d = new SpinnerDialog(a);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.four_five_hook).getVisibility());
 		assertEquals(View.GONE, d.findViewById(R.id.two_hook).getVisibility());

@@ -16,7 +16,7 @@ public class MySharedPreferences {
 		preferences = PreferenceManager.getDefaultSharedPreferences(context);
 	}
 
-	public static MySharedPreferences getInstanc(Context context) {
+	public static MySharedPreferences getInstance(Context context) {
 		return new MySharedPreferences(context);
 	}
 

@@ -79,7 +79,7 @@ public class MobileTokenProcessBar extends RelativeLayout {
      * The fill image is replaced, not resized. params is shared and aligned right, so the fill
      * grows from the right edge.
      */
-    private void reflashPorcess(int process) {
+    private void refreshProcess(int process) {
         if(mImageView != null) {
             removeView(mImageView);
         }
@@ -96,7 +96,7 @@ public class MobileTokenProcessBar extends RelativeLayout {
     private Thread mThread = new Thread(new Runnable() {
         @Override
         public void run() {
-            reflashPorcess(m_process);
+            refreshProcess(m_process);
 
         }
     });

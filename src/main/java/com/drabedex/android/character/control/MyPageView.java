@@ -73,7 +73,7 @@ public class MyPageView extends LinearLayout {
         // left empty.
         page_gridview.setPageListener(new RollingCycle.PageListener() {
             @Override
-            public void startPalyer(boolean isBaseOfHand, boolean isPlayerHand) {
+            public void startPlayer(boolean isBaseOfHand, boolean isPlayerHand) {
             }
 
             @Override

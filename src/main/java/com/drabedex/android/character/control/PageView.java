@@ -94,7 +94,7 @@ public class PageView extends LinearLayout implements View.OnClickListener {
         // are empty.
         page_gridview.setPageListener(new RollingCycle.PageListener() {
             @Override
-            public void startPalyer(boolean isBaseOfHand, boolean isPlayerHand) {
+            public void startPlayer(boolean isBaseOfHand, boolean isPlayerHand) {
             }
 
             @Override

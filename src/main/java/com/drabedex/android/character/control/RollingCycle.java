@@ -203,7 +203,7 @@ public class RollingCycle extends ViewGroup {
 	}
 
 	public interface PageListener {
-		public void startPalyer(boolean isBaseOfHand, boolean isPlayerHand);
+		public void startPlayer(boolean isBaseOfHand, boolean isPlayerHand);
 
 		public void removePlayer(boolean isRemove);
 

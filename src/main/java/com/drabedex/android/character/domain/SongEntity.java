@@ -12,11 +12,7 @@ public class SongEntity implements Serializable {
 	 * -1 marks a song with no id yet; rows read from the database overwrite it.
 	 */
 	private int songId = -1;
-	/**
-	 * Exposed as songName through getSongName and setSongName, which is the name the database
-	 * columns use.
-	 */
-	private String asongName;// 歌名
+	private String songName;// 歌名
 	private int ageId;// 年龄段
 	private String mp4UrlSmall;
 	private String mp4UrlBig;
@@ -33,11 +29,11 @@ public class SongEntity implements Serializable {
 	}
 
 	public String getSongName() {
-		return asongName;
+		return songName;
 	}
 
 	public void setSongName(String songName) {
-		this.asongName = songName;
+		this.songName = songName;
 	}
 
 	public int getAgeId() {

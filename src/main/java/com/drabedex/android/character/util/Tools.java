@@ -82,14 +82,14 @@ public class Tools {
 	 * 是否允许用3G下载.
 	 */
 	public static boolean getIS3G(Context context) {
-		return MySharedPreferences.getInstanc(context).getBoolConfig("IS3G");
+		return MySharedPreferences.getInstance(context).getBoolConfig("IS3G");
 	}
 
 	/**
 	 * 睡眠时间(秒), 未设置为0.
 	 */
 	public static int distanctSleep(Context context) {
-		return MySharedPreferences.getInstanc(context).getIntConfig("DISTANCT_SLEEP");
+		return MySharedPreferences.getInstance(context).getIntConfig("DISTANCT_SLEEP");
 	}
 
 	/**
