@@ -50,15 +50,15 @@ public class MyGridView extends GridView {
     protected void dispatchDraw(Canvas canvas) {
         int count = getChildCount();
         int top = (int) (AbsCommonActivity.mScreenHeight * 0.041666666666667f);
-        int bottom = background.getWidth();
-        int bottom2 = background.getHeight() + (int) (AbsCommonActivity.mScreenHeight * 0.041666666666667f);
-        int ww = getWidth();
-        int wh = background2.getHeight();
-        int aa = (ww - bottom)/2;
+        int shelfWidth = background.getWidth();
+        int rowHeight = background.getHeight() + (int) (AbsCommonActivity.mScreenHeight * 0.041666666666667f);
+        int width = getWidth();
+        int height = background2.getHeight();
+        int left = (width - shelfWidth)/2;
         // draw the shelf background row by row, centred horizontally
-        for (int j = top; j < wh; j += bottom2) {
-            for (int i = 0; i < ww - bottom; i += bottom) {
-                canvas.drawBitmap(background, aa, j, null);
+        for (int j = top; j < height; j += rowHeight) {
+            for (int i = 0; i < width - shelfWidth; i += shelfWidth) {
+                canvas.drawBitmap(background, left, j, null);
             }
         }
         super.dispatchDraw(canvas);

@@ -15,7 +15,7 @@ import com.drabedex.android.character.util.Tools;
  */
 public class SleepServer extends Service {
     public static final String filter = "android.intent.action.sleep";
-    private int distanct_sleep = 0;
+    private int elapsed = 0;
 
     private Handler handler = new Handler();
     private Runnable runnable = new Runnable() {
@@ -23,20 +23,20 @@ public class SleepServer extends Service {
         @Override
         public void run() {
             // handler自带方法实现定时器
-            distanct_sleep++;
+            elapsed++;
 
-            if (distanct_sleep >= Tools.distanctSleep(getApplicationContext())) {
+            if (elapsed >= Tools.distanctSleep(getApplicationContext())) {
                 stopSelf();
                 System.gc();
                 MyApplication.getInstance().exit();
             } else {// 每隔一秒发送一个广播，用于处理界面更新
-                int temp = Tools.distanctSleep(getApplicationContext()) - distanct_sleep;
+                int left = Tools.distanctSleep(getApplicationContext()) - elapsed;
                 Intent intent = new Intent();
                 Bundle b = new Bundle();
-                if (temp <= 60) {
-                    b.putInt("UPDATE_SS_KEY", temp);
+                if (left <= 60) {
+                    b.putInt("UPDATE_SS_KEY", left);
                 } else {
-                    int m = temp / 60;
+                    int m = left / 60;
                     b.putInt("UPDATE_SLEEP_KEY", m);
                 }
 
