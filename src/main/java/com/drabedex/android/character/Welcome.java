@@ -60,7 +60,7 @@ public class Welcome extends AbsCommonActivity implements AsyncUpdate {
 			if (result == AsyncUpdate.SUCCESS) {
 				version = checkVersionTask.getClientVersion();
 				if (version != null) {
-					if (version.getSversion() != null && version.getSversion() != null) {
+					if (version.getSversion() != null) {
 						// The server version string is compared as an integer, e.g. installed 3
 						// and server "4" shows the dialog.
 						if (versionCode < Integer.valueOf(version.getSversion())) {

@@ -58,9 +58,7 @@ public class MobileTokenProcessBar extends RelativeLayout {
 
         m_process = process;
 
-        // mThread is used only as a Runnable: posting runs its run() on the main thread, and the
-        // thread itself is never started.
-        mHandler.post(mThread);
+        mHandler.post(mRefresh);
     }
 
     public int getProgress() {
@@ -84,7 +82,6 @@ public class MobileTokenProcessBar extends RelativeLayout {
             removeView(mImageView);
         }
 
-        mImageView = null;
         mImageView = new ImageView(getContext());
         mImageView.setAdjustViewBounds(true);
         mImageView.setScaleType(ImageView.ScaleType.FIT_START);
@@ -93,12 +90,12 @@ public class MobileTokenProcessBar extends RelativeLayout {
         addView(mImageView, params);
     }
 
-    private Thread mThread = new Thread(new Runnable() {
+    private Runnable mRefresh = new Runnable() {
         @Override
         public void run() {
             refreshProcess(m_process);
 
         }
-    });
+    };
 
 }

@@ -613,7 +613,7 @@ public class MyGridViewItem extends LinearLayout{
 						String songurl = intent.getStringExtra("SONGID_KEY");
 						if (myMap != null && !myMap.isEmpty()) {
 						      for (Iterator<Map.Entry<String, Downloader>> it = myMap.entrySet().iterator(); it.hasNext();) {
-						          Map.Entry<String, Downloader> entry = (Map.Entry<String, Downloader>) it.next();
+						          Map.Entry<String, Downloader> entry = it.next();
 						          String key = entry.getKey();
 						          Downloader value = entry.getValue();
 									if(songurl!=null){

@@ -30,7 +30,6 @@ public class Dao {
 	 * @return 没有记录时返回true
 	 */
 	public synchronized boolean isHasInfors(String urlstr) {
-		boolean flag = true;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql = "select count(*)  from download_info where url=?";
 		Cursor cursor = null;
@@ -51,8 +50,7 @@ public class Dao {
 				db.close();
 			}
 		}
-		flag = count == 0;
-		return flag;
+		return count == 0;
 	}
 
 	/**
@@ -283,7 +281,6 @@ public class Dao {
 	}
 
 	public boolean isHasSong(String songId) {
-		boolean falg = true;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		String sql = "select count(*)  from FAV_SONG where songId=?";
 		Cursor cursor = null;
@@ -304,12 +301,7 @@ public class Dao {
 				db.close();
 			}
 		}
-		if (count > 0) {
-			falg = true;
-		} else {
-			falg = false;
-		}
-		return falg;
+		return count > 0;
 	}
 
 	/**

@@ -29,10 +29,9 @@ public class PlayRecordTask extends AbsCommonTask {
 			prq.setImei(imei);
 			prq.setPhoneNum(phoneNum);
 			prq.setProName("示例三字经");
-			PlayResponse response = null;
 			client = new PhpClient("http://api.example/", "YOUR_APP_KEY",
 					"YOUR_APP_SECRET", mContext);
-			response = client.execute(prq);
+			PlayResponse response = client.execute(prq);
 
 			if (response != null
 					&& response.getReturnCode().equals(AsyncUpdate.SUCCESS + "")) {
