@@ -42,7 +42,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 4 and 5: downloading a song from the shelf (Downloader, download_info) and deleting it. */
+/** Downloading a song from the shelf (Downloader, download_info) and deleting it. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	AppDriver app;

@@ -43,7 +43,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 6, 7 and 8: the player, favourites and the sleep timer, from MainTest with song 1 on the card. */
+/** The player, favourites and the sleep timer, from MainTest with song 1 on the card. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	private AppDriver app;
@@ -105,7 +105,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void job6PlaysTheDownloadedSongAndRecordsThePlay() throws Exception {
+	public void playsTheDownloadedSongAndRecordsThePlay() throws Exception {
 		VideoPlayer p = open();
 		VideoView vv = p.findViewById(R.id.video_player_vv);
 		assertEquals(Contast.FOLDER_FILE + "song1.mp4", shadowOf(vv).getVideoPath());
@@ -116,7 +116,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void job6UnplayableFileGoesBackToTheShelfAndDownloadsAgain() throws Exception {
+	public void unplayableFileGoesBackToTheShelfAndDownloadsAgain() throws Exception {
 		DownloadTest.net(ConnectivityManager.TYPE_WIFI);
 		VideoPlayer p = open();
 		File f = new File(Contast.FOLDER_FILE + "song1.mp4");
@@ -147,7 +147,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void job7FavouriteButtonAndFavouriteTab() throws Exception {
+	public void favouriteButtonAndFavouriteTab() throws Exception {
 		VideoPlayer p = open();
 		Dao dao = new Dao(p);
 		ImageButton fav = p.findViewById(R.id.fav_btn);
@@ -176,7 +176,7 @@ public class PlayerTest {
 	}
 
 	@Test
-	public void job8SleepTimerCountsDownAcrossSongsAndExits() throws Exception {
+	public void sleepTimerCountsDownAcrossSongsAndExits() throws Exception {
 		onCard(2);
 		VideoPlayer p = open();
 		p.findViewById(R.id.sleeplight_btn).performClick();

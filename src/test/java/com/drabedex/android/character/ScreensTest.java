@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9, 11, 13, 14, 16 and 17: settings, help, MainActivity, the web page, the bar, SetActivity. */
+/** Settings, help, MainActivity, the web page, the bar, SetActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 	private AppDriver app;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Map;
 
-/** Job 10: sharing to sina and tencent weibo from MainTest's share tab. */
+/** Sharing to sina and tencent weibo from MainTest's share tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 	private AppDriver app;

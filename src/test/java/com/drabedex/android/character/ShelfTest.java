@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Jobs 2 (song shelf), 3 (paging) and 12 (leaving), run from MainTest. */
+/** The song shelf, paging and leaving, run from MainTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
 	private final AppDriver app;
@@ -146,7 +146,7 @@ public class ShelfTest {
 	@Test
 	public void backTwiceWithinTwoSecondsExitsEveryTime() throws Exception {
 		leavesByBackTwice(MainTest.class);
-		leavesByBackTwice(MainActivity.class); // job 13's main screen leaves the same way
+		leavesByBackTwice(MainActivity.class); // MainActivity leaves the same way
 	}
 
 	private void leavesByBackTwice(Class<? extends Activity> screen) throws Exception {

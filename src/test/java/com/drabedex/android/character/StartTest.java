@@ -28,7 +28,7 @@ import java.nio.file.Path;
 import java.time.Duration;
 import java.util.stream.Stream;
 
-/** Jobs 1 (start and version check) and 15 (the API client). */
+/** The start with its version check, and the API client. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 	@Rule
