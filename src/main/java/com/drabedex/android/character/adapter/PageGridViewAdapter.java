@@ -43,7 +43,7 @@ public class PageGridViewAdapter extends BaseAdapter{
 	 * instance.
 	 */
 	private static DownVideoTask downTask;
-	public PageGridViewAdapter(Context context,List<SongEntity> llist,int page,GridView gridView){
+	public PageGridViewAdapter(Context context,List<SongEntity> songs,int page,GridView gridView){
 		mContext = context;
 		this.gridView = gridView;
 		asyncImageLoader = new AsyncImageLoader();
@@ -51,8 +51,8 @@ public class PageGridViewAdapter extends BaseAdapter{
 			// past the end leaves the adapter empty.
 			int begin = (page) * SIZE;
 			int end =  begin + SIZE;
-			for(int i  = begin;i < llist.size() && i < end ;i++){
-				list.add(llist.get(i));
+			for(int i  = begin;i < songs.size() && i < end ;i++){
+				list.add(songs.get(i));
 			}
 		
 

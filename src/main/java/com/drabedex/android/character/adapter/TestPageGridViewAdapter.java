@@ -25,7 +25,7 @@ public class TestPageGridViewAdapter extends BaseAdapter{
 	MyGridViewItem myViewItem;
 	private boolean isFav = false;
 	private Activity activity;
-	public TestPageGridViewAdapter(Context context,List<SongEntity> llist,int page,GridView gridView,boolean isFav,Activity activity){
+	public TestPageGridViewAdapter(Context context,List<SongEntity> songs,int page,GridView gridView,boolean isFav,Activity activity){
 		mContext = context;
 		this.isFav = isFav;
 		this.activity = activity;
@@ -33,8 +33,8 @@ public class TestPageGridViewAdapter extends BaseAdapter{
 			// For example, page 1 takes indices 6 to 11 of the full list.
 			int begin = (page) * SIZE;
 			int end =  begin + SIZE;
-			for(int i  = begin;i < llist.size() && i < end ;i++){
-				list.add(llist.get(i));
+			for(int i  = begin;i < songs.size() && i < end ;i++){
+				list.add(songs.get(i));
 			}
 
 	}

@@ -167,7 +167,7 @@ public class MyGridViewItem extends LinearLayout{
 	}
 	Handler handler;
 	
-	public MyGridViewItem(final Context context,SongEntity songEntity2,final AsyncImageLoader loader,boolean isFave,final Activity activity) {
+	public MyGridViewItem(final Context context,SongEntity songEntity,final AsyncImageLoader loader,boolean isFave,final Activity activity) {
 		super(context);
 		handler = new Handler(new Handler.Callback() {
 
@@ -247,7 +247,7 @@ public class MyGridViewItem extends LinearLayout{
 		this.isFave=isFave;
 		this.context=context;
 		this.loader=loader;
-		this.songEntity=songEntity2;
+		this.songEntity=songEntity;
 		dao = new Dao(context);
 		view = LayoutInflater.from(context).inflate(R.layout.main_gridview_item, null);
 		show_img = (ImageView) view.findViewById(R.id.item_img_bg);

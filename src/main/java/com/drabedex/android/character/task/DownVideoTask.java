@@ -43,10 +43,10 @@ public class DownVideoTask extends AbsCommonTask {
         OutputStream output = null;
         try {
             System.out.println(filePath);
-            URLConnection conexion = new HttpConnectionWraper(mContext, url).getConnection();
-            conexion.connect();
-            int lenghtOfFile = conexion.getContentLength();
-            input = new BufferedInputStream(conexion.getInputStream());
+            URLConnection connection = new HttpConnectionWraper(mContext, url).getConnection();
+            connection.connect();
+            int lengthOfFile = connection.getContentLength();
+            input = new BufferedInputStream(connection.getInputStream());
 
             output = new FileOutputStream(filePath);
             byte data[] = new byte[512 * 1024];
@@ -55,8 +55,8 @@ public class DownVideoTask extends AbsCommonTask {
             while ((count = input.read(data)) != -1) {
                 total += count;
                 // 服务器未给出长度时不报进度
-                if (lenghtOfFile > 0) {
-                    updateProgressBar.updateProgress((int) (total * 100 / lenghtOfFile), url);
+                if (lengthOfFile > 0) {
+                    updateProgressBar.updateProgress((int) (total * 100 / lengthOfFile), url);
                 }
                 output.write(data, 0, count);
             }

@@ -49,14 +49,14 @@ public class UpdateSysTask extends AbsCommonTask {
             InputStream input = null;
             OutputStream output = null;
             try {
-                URLConnection conexion;
-                conexion = new HttpConnectionWraper(mContext,
+                URLConnection connection;
+                connection = new HttpConnectionWraper(mContext,
                         clientVersion.getFilePath()).getConnection();
-                conexion.connect();
+                connection.connect();
 
-                int lenghtOfFile = conexion.getContentLength();
+                int lengthOfFile = connection.getContentLength();
                 input = new BufferedInputStream(
-                        conexion.getInputStream());
+                        connection.getInputStream());
                 downLoadFileName = new File(String.valueOf(clientVersion.getClientName())).getName();
                 output = new FileOutputStream(Tools.getSDPath()
                         + "/" + downLoadFileName);
@@ -66,8 +66,8 @@ public class UpdateSysTask extends AbsCommonTask {
                 while ((count = input.read(data)) != -1) {
                     total += count;
                     // 服务器未给出长度时不报进度
-                    if (lenghtOfFile > 0) {
-                        publishProgress((int) (total * 100 / lenghtOfFile));
+                    if (lengthOfFile > 0) {
+                        publishProgress((int) (total * 100 / lengthOfFile));
                     }
                     output.write(data, 0, count);
                 }
