@@ -36,9 +36,9 @@ public class AuthorizeActivity extends Activity implements AsyncWeiboRunner.Requ
 		closeReciver = new CloseBroadcastReciver();
 		registerReceiver(closeReciver, filter);
 		Intent i = getIntent();
-		String thridweibo = i.getStringExtra("thrid_weibo");
-		if (thridweibo != null) {
-			if (thridweibo.equals("sina_weibo")) {
+		String thirdWeibo = i.getStringExtra("thrid_weibo");
+		if (thirdWeibo != null) {
+			if (thirdWeibo.equals("sina_weibo")) {
 				oauth = new OAuth("sina_weibo",
 						"YOUR_SINA_CONSUMER_KEY",
 						"YOUR_SINA_CONSUMER_SECRET");
@@ -46,7 +46,7 @@ public class AuthorizeActivity extends Activity implements AsyncWeiboRunner.Requ
 						"http://api.t.sina.com.cn/oauth/request_token",
 						"http://api.t.sina.com.cn/oauth/access_token",
 						"http://api.t.sina.com.cn/oauth/authorize?display=mobile");
-			} else if (thridweibo.equals("tencent_weibo")) {
+			} else if (thirdWeibo.equals("tencent_weibo")) {
 				oauth = new OAuth("tencent_weibo",
 						"YOUR_TENCENT_CONSUMER_KEY",
 						"YOUR_TENCENT_CONSUMER_SECRET");
@@ -55,7 +55,7 @@ public class AuthorizeActivity extends Activity implements AsyncWeiboRunner.Requ
 						"https://open.t.qq.com/cgi-bin/request_token",
 						"https://open.t.qq.com/cgi-bin/access_token",
 						"https://open.t.qq.com/cgi-bin/authorize");
-			} else if (thridweibo.equals("sohu_weibo")) {
+			} else if (thirdWeibo.equals("sohu_weibo")) {
 				oauth = new OAuth("sohu_weibo",
 						"consumerkey for sohu",
 						"consumersecret for sohu");
@@ -63,7 +63,7 @@ public class AuthorizeActivity extends Activity implements AsyncWeiboRunner.Requ
 						"http://api.t.sohu.com/oauth/request_token",
 						"http://api.t.sohu.com/oauth/access_token",
 						"http://api.t.sohu.com/oauth/authorize");
-			} else if (thridweibo.equals("netease_weibo")) {
+			} else if (thirdWeibo.equals("netease_weibo")) {
 				oauth = new OAuth("netease_weibo",
 						"consumerkey for netease",
 						"consumersecret for netease");

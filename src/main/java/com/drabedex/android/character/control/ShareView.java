@@ -60,15 +60,15 @@ public class ShareView extends LinearLayout {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			WeiboEntity entity = list.get(position);
-			String thridWeibo = null;
+			String thirdWeibo = null;
 			if (entity.getWeibo_id() == 1) {
-				thridWeibo = "sina_weibo";
+				thirdWeibo = "sina_weibo";
 			} else if (entity.getWeibo_id() == 2) {
-				thridWeibo = "tencent_weibo";
+				thirdWeibo = "tencent_weibo";
 			}
-			if (thridWeibo != null) {
+			if (thirdWeibo != null) {
 				Intent intent = new Intent(context, AuthorizeActivity.class);
-				intent.putExtra("thrid_weibo", thridWeibo);
+				intent.putExtra("thrid_weibo", thirdWeibo);
 				context.startActivity(intent);
 			}
 		}
