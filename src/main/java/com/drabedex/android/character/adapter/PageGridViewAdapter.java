@@ -90,7 +90,7 @@ public class PageGridViewAdapter extends BaseAdapter{
 				// While a download is running, further taps only show the busy toast, so only one
 				// download runs at a time.
 				if (Contast.isDownLoadStatu) {
-					handler.sendEmptyMessage(0);
+					handler.sendEmptyMessage(LOAD_STATU);
 				} else {
 					// The path is built from the SD root, ageId and the file name of the small mp4
 					// URL; an existing file is played instead of downloaded.
@@ -133,7 +133,7 @@ public class PageGridViewAdapter extends BaseAdapter{
 
 							@Override
 							public void isLoadNow(String words) {
-								handler.sendEmptyMessage(0);
+								handler.sendEmptyMessage(LOAD_STATU);
 							}
 						});
 					}
@@ -180,7 +180,7 @@ public class PageGridViewAdapter extends BaseAdapter{
 		}
 	}
 	/**
-	 * Matches the 0 sent when a tap arrives during a download.
+	 * Sent when a tap arrives during a download.
 	 */
 	private static final int LOAD_STATU=0;
 	Handler handler = new Handler(new Handler.Callback() {
