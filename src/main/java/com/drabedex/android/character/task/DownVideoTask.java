@@ -10,7 +10,6 @@ import com.drabedex.android.character.util.Tools;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
@@ -69,16 +68,7 @@ public class DownVideoTask extends AbsCommonTask {
             Log.e("error", String.valueOf(e.getMessage()));
             return AsyncUpdate.FAIL;
         } finally {
-            try {
-                if (output != null) {
-                    output.close();
-                }
-                if (input != null) {
-                    input.close();
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            Tools.close(output, input);
         }
         return AsyncUpdate.SUCCESS;
     }

@@ -12,7 +12,6 @@ import com.drabedex.android.character.util.Tools;
 import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URLConnection;
@@ -78,16 +77,7 @@ public class UpdateSysTask extends AbsCommonTask {
                 e.printStackTrace();
                 return AsyncUpdate.FAIL;
             } finally {
-                try {
-                    if (output != null) {
-                        output.close();
-                    }
-                    if (input != null) {
-                        input.close();
-                    }
-                } catch (IOException e) {
-                    e.printStackTrace();
-                }
+                Tools.close(output, input);
             }
         } else {
             return AsyncUpdate.FAIL;

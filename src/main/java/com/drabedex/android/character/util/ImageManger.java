@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 
-import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -23,11 +22,7 @@ public class ImageManger {
 		try {
 			return BitmapFactory.decodeStream(is, null, opt);
 		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
+			Tools.close(is);
 		}
 	}
 

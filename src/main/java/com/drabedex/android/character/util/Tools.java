@@ -10,7 +10,9 @@ import android.os.Environment;
 
 import com.drabedex.android.character.DBHelper.MySharedPreferences;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
 
 /**
  * 工具类.
@@ -48,6 +50,21 @@ public class Tools {
 
 	public static void delFile(String path) {
 		new File(path).delete();
+	}
+
+	/**
+	 * 依次关闭流 (null跳过), 出错时只打印.
+	 */
+	public static void close(Closeable... streams) {
+		for (Closeable stream : streams) {
+			try {
+				if (stream != null) {
+					stream.close();
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**

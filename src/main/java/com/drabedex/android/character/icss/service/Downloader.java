@@ -9,6 +9,7 @@ import com.drabedex.android.character.dao.Dao;
 import com.drabedex.android.character.icss.entity.DownloadInfo;
 import com.drabedex.android.character.icss.entity.LoadInfo;
 import com.drabedex.android.character.net.HttpConnectionWraper;
+import com.drabedex.android.character.util.Tools;
 
 import java.io.File;
 import java.io.InputStream;
@@ -193,16 +194,7 @@ public class Downloader {
 					}
 				}
 			} finally {
-				try {
-					if (is != null) {
-						is.close();
-					}
-					if (randomAccessFile != null) {
-						randomAccessFile.close();
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
+				Tools.close(is, randomAccessFile);
 				if (connection != null) {
 					connection.disconnect();
 				}
