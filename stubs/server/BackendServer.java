@@ -33,6 +33,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 public class BackendServer {
 
+	private static final ObjectMapper MAPPER = new ObjectMapper();
 	private final File dataDir;
 	private final List<Map<String, String>> requests = Collections
 			.synchronizedList(new ArrayList<Map<String, String>>());
@@ -102,7 +103,7 @@ public class BackendServer {
 		if (path.equals("/app/9/list.php")) {
 			sendJson(exchange, 200, "{\"returnCode\":\"1\",\"songs\":" + readData("songs.json") + "}");
 		} else if (path.equals("/app/9/version.php")) {
-			JsonNode version = new ObjectMapper().readTree(new File(dataDir, "versions.json"))
+			JsonNode version = MAPPER.readTree(new File(dataDir, "versions.json"))
 					.get(String.valueOf(record.get("keyName")));
 			sendJson(exchange, 200, "{\"returnCode\":\"1\",\"clientVersion\":" + version + "}");
 		} else if (path.equals("/app/2/age.php")) {
@@ -114,7 +115,7 @@ public class BackendServer {
 				&& (path.equals("/statuses/update.json") || path.equals("/api/t/add"))) {
 			String text = record.containsKey("status") ? record.get("status") : record.get("content");
 			sendJson(exchange, 200, "{\"id\":" + nextPostId.getAndIncrement() + ",\"text\":"
-					+ new ObjectMapper().writeValueAsString(text) + "}");
+					+ MAPPER.writeValueAsString(text) + "}");
 		} else if (path.startsWith("/files/")) {
 			sendFile(exchange, path.substring("/files/".length()));
 		} else {

@@ -21,13 +21,9 @@ public class OAuth {
 	public static BroadcastReceiver reciver;
 
 	private String weiboId;
-	private String consumerKey;
-	private String consumerSecret;
 
 	public OAuth(String weiboId, String consumerKey, String consumerSecret) {
 		this.weiboId = weiboId;
-		this.consumerKey = consumerKey;
-		this.consumerSecret = consumerSecret;
 	}
 
 	/**
