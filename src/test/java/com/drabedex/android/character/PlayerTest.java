@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -77,24 +76,11 @@ public class PlayerTest {
 
 	/** The first item of the page MainTest shows (song 1 on the shelf, sorted by id). */
 	private View item() {
-		app.until(() -> grid(main.findViewById(R.id.main_page_layout)) != null
-				&& grid(main.findViewById(R.id.main_page_layout)).getChildCount() > 0);
-		MyGridView g = grid(main.findViewById(R.id.main_page_layout));
+		app.until(() -> DownloadTest.find(main.findViewById(R.id.main_page_layout)) != null
+				&& DownloadTest.find(main.findViewById(R.id.main_page_layout)).getChildCount() > 0);
+		MyGridView g = DownloadTest.find(main.findViewById(R.id.main_page_layout));
 		assertEquals(1, ((SongEntity) g.getAdapter().getItem(0)).getSongId());
 		return g.getChildAt(0);
-	}
-
-	private static MyGridView grid(View v) {
-		if (v instanceof MyGridView) {
-			return (MyGridView) v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			MyGridView g = grid(((ViewGroup) v).getChildAt(i));
-			if (g != null) {
-				return g;
-			}
-		}
-		return null;
 	}
 
 	private boolean played() {
@@ -167,7 +153,7 @@ public class PlayerTest {
 		View deleted = item();
 		deleted.findViewById(R.id.item_del_img).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		MyGridView g = grid(main.findViewById(R.id.main_page_layout));
+		MyGridView g = DownloadTest.find(main.findViewById(R.id.main_page_layout));
 		app.until(() -> g.getChildCount() == 1);
 		assertFalse(dao.isHasSong("1"));
 		assertEquals(2, ((SongEntity) g.getAdapter().getItem(0)).getSongId());
@@ -205,7 +191,7 @@ public class PlayerTest {
 		Object sleep = app.services.get(SleepServer.class.getName());
 		p.findViewById(R.id.video_back).performClick();
 		app.step(Duration.ZERO);
-		grid(main.findViewById(R.id.main_page_layout)).getChildAt(1).findViewById(R.id.item_img_bg).performClick();
+		DownloadTest.find(main.findViewById(R.id.main_page_layout)).getChildAt(1).findViewById(R.id.item_img_bg).performClick();
 		app.step(Duration.ZERO);
 		app.step(Duration.ZERO);
 		VideoPlayer p2 = (VideoPlayer) app.top();
